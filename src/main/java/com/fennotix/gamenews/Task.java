@@ -1,0 +1,8 @@
+package com.fennotix.gamenews;
+
+public interface Task {
+	/**
+	 * Executes this task.
+	 */
+	void execute();
+}
