@@ -10,7 +10,6 @@ import com.fennotix.common.util.LOG;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.apache.http.Header;
 import org.apache.http.message.BasicHeader;
 
 class BrowserDownloadListener implements DownloadListener {
@@ -38,7 +37,7 @@ class BrowserDownloadListener implements DownloadListener {
 			// Downloads start only when the WebView supplies a user agent, which is forwarded as a
 			// header.
 			if (!TextUtils.isEmpty(userAgent)) {
-				List<Header> headers = new ArrayList<Header>();
+				List<BasicHeader> headers = new ArrayList<BasicHeader>();
 				headers.add(new BasicHeader("User-Agent", userAgent));
 				FileDownloaderUtil.executeDownloader(url, null, fragmentActivity, false, mimetype,
 						headers);

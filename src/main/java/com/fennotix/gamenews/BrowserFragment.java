@@ -130,6 +130,11 @@ public class BrowserFragment extends Fragment {
 		this.isAttached = attached;
 	}
 
+	static boolean isAttached(BrowserFragment fragment)
+	{
+		return fragment.isAttached;
+	}
+
 	public void hideProgressBar()
 	{
 		if (progressBar.getVisibility()==View.VISIBLE)

@@ -14,7 +14,7 @@ public class TimeUtil {
     
     public static final String TAG = TimeUtil.class.getSimpleName();
     
-    public static final String TIME_FORMAT_DEFAULT = "yyyy-MM-dd hh:mm:ss";
+    public static final String TIME_FORMAT_DEFAULT = "yyyy-MM-dd HH:mm:ss";
     
     public static final long MS_PER_SEC  = 1000L;
     public static final long MS_PER_MIN  = 60000L;
