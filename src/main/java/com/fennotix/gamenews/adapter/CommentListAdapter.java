@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennotix.common.bitmap.FileFetcher;
+import com.fennotix.common.bitmap.ImageCacheManager;
 import com.fennotix.common.util.LOG;
 import com.fennotix.common.util.TimeUtil;
 import com.fennotix.gamenews.MyApp;
@@ -94,7 +95,12 @@ public class CommentListAdapter extends BaseAdapter {
 				@Override
 				public void onComplete(Object data, String path) {
 					if (path != null && item.getUserAvatarUrl().equals(avatar.getTag())) {
-						avatar.setImageURI(Uri.parse(path));
+						try {
+							avatar.setImageBitmap(ImageCacheManager.getInstance(context)
+									.get(Uri.parse(path).getPath()));
+						} catch (IOException e) {
+							LOG.e(TAG, e);
+						}
 					}
 				}
 			});

@@ -1,0 +1,84 @@
+package com.fennotix.gamenews;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.NewsServer;
+
+/**
+ * Runs each test against a new server stand-in with the sample data, reached as the JVM's HTTP
+ * proxy, and with the app's process-wide singletons cleared as a new process would have them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+
+    protected NewsServer server;
+    protected Path serverOut;
+
+    @Before
+    public void startServer() throws Exception {
+        for (String name : new String[] {"persistence.NewsDatabase", "persistence.CategoryItemDbIo",
+                "persistence.NewsItemDbIo", "persistence.NewsCategoryDbIo", "persistence.ImageInfoDbIo",
+                "persistence.ImageHostDbIo", "persistence.ImageUrlDbIo", "persistence.NewsContentDbIo"}) {
+            Field field = Class.forName("com.fennotix.gamenews." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        serverOut = Files.createTempDirectory("server-out");
+        server = new NewsServer(Paths.get("stubs/server/data"), serverOut, 0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        server.close();
+    }
+
+    /** Runs the main looper until condition holds; fails after 20 s. */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Sets the active network: null for none, else ConnectivityManager.TYPE_WIFI or TYPE_MOBILE. */
+    @SuppressWarnings("deprecation")
+    protected static void setNetwork(Integer type) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = type == null ? null : ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(manager).setActiveNetworkInfo(info);
+    }
+
+    protected String serverFile(String name) throws Exception {
+        Path file = serverOut.resolve(name);
+        return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";
+    }
+}
