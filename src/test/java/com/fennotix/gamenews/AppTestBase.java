@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.concurrent.Callable;
@@ -34,6 +35,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
+        if (System.getenv("TEST_LOG") != null) {
+            org.robolectric.shadows.ShadowLog.stream = System.out;
+        }
         for (String name : new String[] {"persistence.NewsDatabase", "persistence.CategoryItemDbIo",
                 "persistence.NewsItemDbIo", "persistence.NewsCategoryDbIo", "persistence.ImageInfoDbIo",
                 "persistence.ImageHostDbIo", "persistence.ImageUrlDbIo", "persistence.NewsContentDbIo"}) {
@@ -56,7 +60,7 @@ public abstract class AppTestBase {
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
