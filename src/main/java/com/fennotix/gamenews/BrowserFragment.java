@@ -157,10 +157,12 @@ public class BrowserFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-		rootActivity = (DetailActivity) getActivity();
-		newsItem = rootActivity.getNewsItem();
-
-		parent = rootActivity.getDetailPage(); // 当前任务的全局滚动视图
+		// Both hosts, DetailActivity and BrowserActivity, are started with the item under "item".
+		newsItem = (NewsItem) getActivity().getIntent().getParcelableExtra("item");
+		if (getActivity() instanceof DetailActivity) {
+			rootActivity = (DetailActivity) getActivity();
+			parent = rootActivity.getDetailPage(); // 当前任务的全局滚动视图
+		}
 		handler = new MyHandler();
 		progressBarAgency = new BrowserFragmentProgressBarAgency(this);
 		context = this.getActivity();

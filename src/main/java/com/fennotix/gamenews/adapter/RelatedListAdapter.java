@@ -24,6 +24,9 @@ public class RelatedListAdapter extends BaseAdapter {
 		for (int i = 0; i < commentViews.length; i++) {
 			views[i] = commentViews[i].createView();
 		}
+		// the hot comments' footer loads more of them once the fragment has this adapter
+		fragment.getHandler().sendEmptyMessage(
+				RelatedInfoFragment.MSG_INIT_HOT_COMMENT_BOTTOM_VIEW_CLICK_LISTENER);
 	}
 
 	public CommentView getLatestCommentView() {
