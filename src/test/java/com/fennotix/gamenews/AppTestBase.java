@@ -81,6 +81,16 @@ public abstract class AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
+    /** Signs in with the QQ stand-in as MyApp restores a saved session, user info included. */
+    protected static void signIn() throws Exception {
+        com.fennotix.gamenews.protocol.Accounts.saveQQLoginInfo("openid-1", "token-1",
+                System.currentTimeMillis() + 3600 * 1000L);
+        MyApp.getTencentInstance().setOpenId("openid-1");
+        MyApp.getTencentInstance().setAccessToken("token-1", "3600");
+        MyApp.updateTencentUserInfo();
+        waitFor(() -> MyApp.getTencentUserInfo() != null);
+    }
+
     protected String serverFile(String name) throws Exception {
         Path file = serverOut.resolve(name);
         return Files.exists(file) ? new String(Files.readAllBytes(file), "UTF-8") : "";

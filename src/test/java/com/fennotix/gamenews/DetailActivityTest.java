@@ -17,7 +17,6 @@ import com.fennotix.gamenews.adapter.CommentListAdapter;
 import com.fennotix.gamenews.entity.CommentItem;
 import com.fennotix.gamenews.entity.NewsItem;
 import com.fennotix.gamenews.persistence.NewsContentDbIo;
-import com.fennotix.gamenews.protocol.Accounts;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -142,9 +141,7 @@ public class DetailActivityTest extends AppTestBase {
         assertEquals(detail.getString(R.string.login_please), ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
 
-        Accounts.saveQQLoginInfo("openid-1", "token-1", System.currentTimeMillis() + 3600 * 1000L);
-        MyApp.getTencentInstance().setOpenId("openid-1");
-        MyApp.getTencentInstance().setAccessToken("token-1", "3600");
+        signIn();
         detail.findViewById(R.id.action_write).performClick();
         Intent write = shadowOf(detail).getNextStartedActivity();
         assertEquals(CommentActivity.class.getName(), write.getComponent().getClassName());
