@@ -7,6 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -30,7 +32,8 @@ import stubs.NewsServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
 
-    protected NewsServer server;
+    protected Process server;
+    protected int serverPort;
     protected Path serverOut;
 
     @Before
@@ -46,14 +49,27 @@ public abstract class AppTestBase {
             field.set(null, null);
         }
         serverOut = Files.createTempDirectory("server-out");
-        server = new NewsServer(Paths.get("stubs/server/data"), serverOut, 0);
+        startServer(Paths.get("stubs/server/data"));
+    }
+
+    /**
+     * Starts the stand-in as its own program, as it runs beside the app, and points the proxy
+     * settings at it.
+     */
+    protected void startServer(Path data) throws Exception {
+        server = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", "target/test-classes", NewsServer.class.getName(), data.toString(), serverOut.toString())
+                .redirectErrorStream(true).start();
+        String line = new BufferedReader(new InputStreamReader(server.getInputStream(), "UTF-8")).readLine();
+        serverPort = Integer.parseInt(line.replace("listening on ", ""));
         System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", Integer.toString(server.getPort()));
+        System.setProperty("http.proxyPort", Integer.toString(serverPort));
     }
 
     @After
     public void stopServer() throws Exception {
-        server.close();
+        server.destroy();
+        server.waitFor();
     }
 
     /** Runs the main looper until condition holds; fails after 20 s. */

@@ -46,7 +46,7 @@ public class WritingTest extends AppTestBase {
         comment.findViewById(R.id.text_send).performClick();
         assertEquals(comment.getString(R.string.comment_info_empty), ShadowToast.getTextOfLatestToast());
 
-        server.close();
+        stopServer();
         ((EditText) comment.findViewById(R.id.edit_comment)).setText("好文章");
         comment.findViewById(R.id.text_send).performClick();
         waitFor(() -> comment.getString(R.string.comment_failed).equals(ShadowToast.getTextOfLatestToast()));

@@ -1,0 +1,76 @@
+package com.fennotix.gamenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.fennotix.common.base.CrashHandler;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class AboutActivityTest extends AppTestBase {
+
+    private AboutActivity about() {
+        System.setProperty("mail.smtp.proxy.host", "127.0.0.1");
+        System.setProperty("mail.smtp.proxy.port", Integer.toString(serverPort));
+        System.setProperty("mail.smtp.ssl.trust", "*");
+        return Robolectric.buildActivity(AboutActivity.class).setup().get();
+    }
+
+    @Test
+    public void reportMailsEachCrashFileAndDeletesIt() throws Exception {
+        final AboutActivity about = about();
+        assertEquals("游戏新闻1.0", ((TextView) about.findViewById(R.id.app_ver)).getText().toString());
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        String crashName = new File(CrashHandler.getCrashFileDir()).listFiles()[0].getName();
+        about.findViewById(R.id.report_log).performClick();
+        waitFor(() -> "共1个日志，已发送1个".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new File(CrashHandler.getCrashFileDir()).listFiles().length);
+        File[] mails = serverOut.resolve("mail").toFile().listFiles();
+        assertEquals(1, mails.length);
+        String mail = new String(Files.readAllBytes(mails[0].toPath()), "UTF-8");
+        assertTrue(mail.contains("Subject: " + crashName));
+        assertTrue(mail.contains("filename=" + crashName));
+
+        about.findViewById(R.id.report_log).performClick();
+        waitFor(() -> "共0个日志，已发送0个".equals(ShadowToast.getTextOfLatestToast()));
+        setNetwork(null);
+        about.findViewById(R.id.report_log).performClick();
+        waitFor(() -> about.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void doubleTap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
+    }
+
+    @Test
+    public void doubleTapTogglesUpgradeTestMode() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE);
+        MainActivity main = MainActivityTest.startLoaded();
+        AboutActivity about = about();
+        View version = about.findViewById(R.id.app_ver);
+        doubleTap(version);
+        assertTrue(MyApp.isUpgradeTest());
+        assertEquals(about.getString(R.string.upgrade_test_on), ShadowToast.getTextOfLatestToast());
+        UpgradeTest.checkFromMenu(main);
+        waitFor(() -> serverFile("requests.log").contains("POST http://dispatcher.example/gamenews/"));
+        SystemClock.sleep(1000);
+        doubleTap(version);
+        assertEquals(about.getString(R.string.upgrade_test_off), ShadowToast.getTextOfLatestToast());
+        assertTrue(!MyApp.isUpgradeTest());
+    }
+}
