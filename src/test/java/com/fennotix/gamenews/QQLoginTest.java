@@ -1,0 +1,56 @@
+package com.fennotix.gamenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.fennotix.gamenews.protocol.Accounts;
+import com.tencent.tauth.Tencent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class QQLoginTest extends AppTestBase {
+
+    private static ListView menu(MainActivity main) throws Exception {
+        main.findViewById(R.id.layout_main_menu).performClick();
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("menuPopupWindow");
+        field.setAccessible(true);
+        return (ListView) ((PopupWindow) field.get(main)).getContentView();
+    }
+
+    private static int head(MainActivity main) {
+        return shadowOf(main.findViewById(R.id.layout_main_head).getBackground()).getCreatedFromResId();
+    }
+
+    @Test
+    public void menuSignsInAndOut() throws Exception {
+        final MainActivity main = MainActivityTest.startLoaded();
+        assertEquals(R.drawable.head_lift_empty, head(main));
+        final ListView menu = menu(main);
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        waitFor(() -> R.string.menu_item_login_out == (Integer) menu.getAdapter().getItem(0)
+                && MyApp.getTencentUserInfo() != null);
+        assertEquals(R.drawable.head_lift_normal, head(main));
+        assertTrue(MyApp.getTencentInstance().isSessionValid());
+        assertEquals(Tencent.LOCAL_OPENID, Accounts.getQQOpenid());
+        assertTrue(Accounts.isQQAuthValid());
+
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        waitFor(() -> R.string.menu_item_login_in == (Integer) menu.getAdapter().getItem(0));
+        assertEquals(R.drawable.head_lift_empty, head(main));
+        assertFalse(MyApp.getTencentInstance().isSessionValid());
+    }
+
+    @Test
+    public void loginScreenSignsInSavesAndCloses() throws Exception {
+        final QQLoginActivity login = Robolectric.buildActivity(QQLoginActivity.class).setup().get();
+        waitFor(login::isFinishing);
+        assertTrue(Accounts.isQQAuthValid());
+        assertTrue(MyApp.getTencentInstance().isSessionValid());
+    }
+}
