@@ -36,6 +36,16 @@ public class DetailActivityTest extends AppTestBase {
         return Robolectric.buildActivity(DetailActivity.class, intent).setup();
     }
 
+    /** Taps the slide header, which opens its shown item (101 in the sample). */
+    static DetailActivity openSlide(MainActivity main) {
+        View slides = main.findViewById(R.id.slide_item_container);
+        long time = android.os.SystemClock.uptimeMillis();
+        slides.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        slides.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+    }
+
     static String pageOf(final DetailActivity detail) throws Exception {
         final WebView webView = (WebView) detail.findViewById(R.id.ss_webview);
         waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
@@ -68,13 +78,7 @@ public class DetailActivityTest extends AppTestBase {
     @Test
     public void countsVotesAndComments() throws Exception {
         MainActivity main = MainActivityTest.startLoaded();
-        // a tap on the slide header opens its shown item, 101
-        View slides = main.findViewById(R.id.slide_item_container);
-        long time = android.os.SystemClock.uptimeMillis();
-        slides.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        slides.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, intent).setup().get();
+        final DetailActivity detail = openSlide(main);
         assertEquals(101, detail.getNewsItem().getNewsId());
         final TextView digg = (TextView) detail.findViewById(R.id.detail_digg_text);
         final TextView commentCount = (TextView) detail.findViewById(R.id.action_comment_count);

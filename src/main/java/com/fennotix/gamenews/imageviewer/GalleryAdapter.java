@@ -134,14 +134,12 @@ public class GalleryAdapter extends BaseAdapter {
 						Bitmap bmp = imageCache.get(Uri.parse(uriPath).getPath());
 						if (bmp != null) {
 							imgView.setImageBitmap(bmp);
-							// The flag flips only once per position. Later completions only set
-							// the bitmap again.
-							if (!imageLoadedFlagArray.get(position)) {
-								imageLoadedFlagArray.put(position, true);
-							    ProgressBar progressbar = progressbarRef.get();
-								if (progressbar != null) {
-									progressbar.setVisibility(View.GONE);
-								}
+							// Every completion hides its own view's progress bar: a view bound
+							// again while the first load ran gets its bitmap from a later one.
+							imageLoadedFlagArray.put(position, true);
+							ProgressBar progressbar = progressbarRef.get();
+							if (progressbar != null) {
+								progressbar.setVisibility(View.GONE);
 							}
 						}
 					} catch (IOException e) {
