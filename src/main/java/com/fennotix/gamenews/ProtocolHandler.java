@@ -100,10 +100,12 @@ public class ProtocolHandler extends Handler {
 				msgReturn.arg1 = 1;
 				msgReturn.obj = categoryListToDisplay;
 				
-				// 有网又是wifi情况下才更新category对应的新闻
+				// 有网又是wifi情况下才更新category对应的新闻和图片
 				NetworkType t = NetUtil.getNetworkType(context);
 				if (t == NetworkType.NET_WIFI) {
 					Communication.downloadSlideNewsListContent(categoryList);
+					Communication.downloadSlideNewsListImages(
+							weakCategoryRef == null ? null : weakCategoryRef.get(), categoryList);
 				}
 			} else {
 				msgReturn.arg1 = 0;
@@ -141,10 +143,12 @@ public class ProtocolHandler extends Handler {
 			if (reportFlag) {
 				msgReturn_.arg1 = 1;
 				msgReturn_.obj = newsList;
-				// 有网又是wifi情况下才更新新闻列表的内容
+				// 有网又是wifi情况下才更新新闻列表的内容和缩略图
 				NetworkType t = NetUtil.getNetworkType(context);
 				if (t == NetworkType.NET_WIFI) {
 					Communication.downloadNewsListContent(newsList);
+					Communication.downloadNewsListImages(
+							weakNewsListRef == null ? null : weakNewsListRef.get(), newsList, categoryId, 0, false);
 				}
 			} else {
 				msgReturn_.arg1 = 0;

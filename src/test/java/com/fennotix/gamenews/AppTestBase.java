@@ -97,6 +97,26 @@ public abstract class AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
+    /** Runs read on the app's database thread, as the app's own reads run, and returns its result. */
+    protected static <T> T onDbThread(final Callable<T> read) throws Exception {
+        final java.util.concurrent.atomic.AtomicReference<Object> result =
+                new java.util.concurrent.atomic.AtomicReference<Object>(AppTestBase.class);
+        MyApp.getDbIoHandler().post(() -> {
+            try {
+                result.set(read.call());
+            } catch (Exception e) {
+                result.set(e);
+            }
+        });
+        waitFor(() -> result.get() != AppTestBase.class);
+        if (result.get() instanceof Exception) {
+            throw (Exception) result.get();
+        }
+        @SuppressWarnings("unchecked")
+        T value = (T) result.get();
+        return value;
+    }
+
     /** Signs in with the QQ stand-in as MyApp restores a saved session, user info included. */
     protected static void signIn() throws Exception {
         com.fennotix.gamenews.protocol.Accounts.saveQQLoginInfo("openid-1", "token-1",

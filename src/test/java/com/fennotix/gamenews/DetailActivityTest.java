@@ -67,7 +67,7 @@ public class DetailActivityTest extends AppTestBase {
         String page = pageOf(detail);
         assertTrue(page.contains("<p>老牌射击游戏回归</p>"));
         assertTrue(page.contains("android.css") && page.contains("android.js"));
-        waitFor(() -> NewsContentDbIo.getInstance().read(112) != null);
+        waitFor(() -> onDbThread(() -> NewsContentDbIo.getInstance().read(112)) != null);
 
         detail.finish();
         setNetwork(null);

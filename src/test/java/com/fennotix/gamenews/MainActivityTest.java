@@ -140,8 +140,11 @@ public class MainActivityTest extends AppTestBase {
         CategoryItem category = new CategoryItem("saved", "saved", 1, 0, 0, null, true);
         List<CategoryItem> categories = new ArrayList<CategoryItem>();
         categories.add(category);
-        CategoryItemDbIo.getInstance().writeWholeItems(categories);
-        NewsItemDbIo.getInstance().writeWholeItems(older, 1, false);
+        onDbThread(() -> {
+            CategoryItemDbIo.getInstance().writeWholeItems(categories);
+            NewsItemDbIo.getInstance().writeWholeItems(older, 1, false);
+            return null;
+        });
         setNetwork(null);
         MainActivity activity = startLoaded();
         final PullToRefreshListView plv = currentList(activity);

@@ -20,7 +20,6 @@ import com.fennotix.gamenews.service.NewsItemParserService;
 import com.fennotix.gamenews.service.ReportLogService;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -94,9 +93,7 @@ public class PushTest extends AppTestBase {
         assertTrue(detail.getBooleanExtra("isnotification", false));
         assertEquals(105, ((NewsItem) detail.getParcelableExtra("item")).getNewsId());
 
-        final AtomicReference<NewsItem> saved = new AtomicReference<NewsItem>();
-        MyApp.getDbIoHandler().post(() -> saved.set(NewsItemDbIo.getInstance().read(105)));
-        waitFor(() -> saved.get() != null);
-        assertEquals("经典系列迎来重制", saved.get().getTitle());
+        waitFor(() -> onDbThread(() -> NewsItemDbIo.getInstance().read(105)) != null);
+        assertEquals("经典系列迎来重制", onDbThread(() -> NewsItemDbIo.getInstance().read(105)).getTitle());
     }
 }

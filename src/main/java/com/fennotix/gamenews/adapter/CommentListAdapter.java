@@ -11,7 +11,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fennotix.common.bitmap.FileFetcher;
-import com.fennotix.common.bitmap.ImageCacheManager;
 import com.fennotix.common.util.LOG;
 import com.fennotix.common.util.TimeUtil;
 import com.fennotix.gamenews.MyApp;
@@ -95,12 +94,7 @@ public class CommentListAdapter extends BaseAdapter {
 				@Override
 				public void onComplete(Object data, String path) {
 					if (path != null && item.getUserAvatarUrl().equals(avatar.getTag())) {
-						try {
-							avatar.setImageBitmap(ImageCacheManager.getInstance(context)
-									.get(Uri.parse(path).getPath()));
-						} catch (IOException e) {
-							LOG.e(TAG, e);
-						}
+						avatar.setImageURI(Uri.parse(path));
 					}
 				}
 			});

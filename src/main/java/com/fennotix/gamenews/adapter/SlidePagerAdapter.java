@@ -1,6 +1,5 @@
 package com.fennotix.gamenews.adapter;
 
-import android.content.Context;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
 import android.util.SparseArray;
@@ -10,14 +9,11 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.fennotix.common.bitmap.FileFetcher;
-import com.fennotix.common.bitmap.ImageCacheManager;
-import com.fennotix.common.util.LOG;
 import com.fennotix.gamenews.MainActivity;
 import com.fennotix.gamenews.R;
 import com.fennotix.gamenews.entity.ImageInfo;
 import com.fennotix.gamenews.entity.NewsItem;
 
-import java.io.IOException;
 import java.util.List;
 
 /**
@@ -25,8 +21,6 @@ import java.util.List;
  * from the local path once downloaded, else fetched by the main screen's slide image fetcher.
  */
 public class SlidePagerAdapter extends PagerAdapter {
-
-	public static final String TAG = SlidePagerAdapter.class.getSimpleName();
 
 	private List<NewsItem> slideList;
 	private SparseArray<ViewHolder> viewHolderArray = new SparseArray<ViewHolder>();
@@ -66,18 +60,12 @@ public class SlidePagerAdapter extends PagerAdapter {
 			if (image.getLocalPath() != null) {
 				holder.slideImage.setImageURI(Uri.parse(image.getLocalPath()));
 			} else if (!image.getUrlList().isEmpty()) {
-				final Context context = container.getContext();
-				FileFetcher fetcher = ((MainActivity) context).getSlideImageFetcher();
+				FileFetcher fetcher = ((MainActivity) container.getContext()).getSlideImageFetcher();
 				fetcher.loadFile(image.getUrlList().get(0), new FileFetcher.FileCompletedListener() {
 					@Override
 					public void onComplete(Object data, String path) {
 						if (path != null) {
-							try {
-								holder.slideImage.setImageBitmap(ImageCacheManager.getInstance(context)
-										.get(Uri.parse(path).getPath()));
-							} catch (IOException e) {
-								LOG.e(TAG, e);
-							}
+							holder.slideImage.setImageURI(Uri.parse(path));
 						}
 					}
 				});
