@@ -252,7 +252,7 @@ public class NewsActivity extends BaseActivity {
 		}
 		
 		JSONObject jsonObj = null;
-		String url = "http://mobile.gamenews.example/news/article/10/?format=json";
+		String url = "http://mobile.gamenews.example/news/article/" + newsId + "/?format=json";
 		try {
 			jsonObj = NetUtil.getHttpJsonObjFromUrl(url);
 			

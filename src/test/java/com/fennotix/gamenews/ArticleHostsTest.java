@@ -1,0 +1,83 @@
+package com.fennotix.gamenews;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.fennotix.gamenews.entity.NewsContent;
+import com.fennotix.gamenews.entity.NewsItem;
+import com.fennotix.gamenews.persistence.NewsContentDbIo;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWebView;
+
+/** NewsActivity and BrowserActivity, the two other screens that show an article. */
+public class ArticleHostsTest extends AppTestBase {
+
+    private static Intent item(Class<?> screen, long id, String source) {
+        NewsItem item = new NewsItem();
+        item.setNewsId(id);
+        item.setSourceLabel(source);
+        item.setPublishTime(new Date());
+        item.setUpdateTime(new Date());
+        return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("item", item);
+    }
+
+    private static String page(WebView webView) throws Exception {
+        waitFor(() -> shadowOf(webView).getLastLoadDataWithBaseURL() != null);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf(webView).getLastLoadDataWithBaseURL();
+        assertEquals("file:///android_asset/article/", page.baseUrl);
+        return page.data;
+    }
+
+    /** A quick drag of two thirds of the screen to the right. */
+    private static void flingRight(android.app.Activity activity) {
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 200, 0));
+        for (int i = 1; i <= 5; i++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 60, 200, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, 310, 200, 0));
+    }
+
+    @Test
+    public void newsActivityShowsContentFromNetworkOrDatabase() throws Exception {
+        NewsActivity news = Robolectric.buildActivity(NewsActivity.class, item(NewsActivity.class, 107, "玩家周刊")).setup().get();
+        assertTrue(page((WebView) news.findViewById(R.id.webview_content)).contains("<p>手游新版本今日上线</p>"));
+        assertEquals("www.gamenews.example", ((TextView) news.findViewById(R.id.content_src_domain)).getText().toString());
+        news.findViewById(R.id.btn_content_goback).performClick();
+        assertTrue(news.isFinishing());
+
+        onDbThread(() -> NewsContentDbIo.getInstance().write(
+                new NewsContent("saved", "<p>saved text</p>", 108, "http://saved.example/108")));
+        setNetwork(null);
+        NewsActivity saved = Robolectric.buildActivity(NewsActivity.class, item(NewsActivity.class, 108, "x")).setup().get();
+        assertTrue(page((WebView) saved.findViewById(R.id.webview_content)).contains("<p>saved text</p>"));
+        assertEquals("saved.example", ((TextView) saved.findViewById(R.id.content_src_domain)).getText().toString());
+        flingRight(saved);
+        assertTrue(saved.isFinishing());
+    }
+
+    @Test
+    public void browserActivityShowsTheItemWithItsSourceAsTitle() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup().get();
+        assertEquals("电竞快讯", ((TextView) browser.findViewById(R.id.title)).getText().toString());
+        assertTrue(page((WebView) browser.findViewById(R.id.ss_webview)).contains("<p>赛车游戏新赛道曝光</p>"));
+        assertTrue(browser.onFlingRight());
+        assertTrue(browser.isFinishing());
+
+        BrowserActivity again = Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup().get();
+        again.findViewById(R.id.back).performClick();
+        assertTrue(again.isFinishing());
+    }
+}
