@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,8 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** NewsActivity and BrowserActivity, the two other screens that show an article. */
@@ -79,5 +82,25 @@ public class ArticleHostsTest extends AppTestBase {
         BrowserActivity again = Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup().get();
         again.findViewById(R.id.back).performClick();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aPageThatOnlyDownloadsIsHandedToTheDownloadManagerAndCloses() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup().get();
+        WebView webView = (WebView) browser.findViewById(R.id.ss_webview);
+        shadowOf(webView).getDownloadListener().onDownloadStart("http://download.gamenews.example/apk/tool.apk",
+                "Agent/1.0", null, "application/octet-stream", 35);
+        DownloadManager downloads = (DownloadManager) browser.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        DownloadManager.Request enqueued = null;
+        for (long id = 0; enqueued == null && id < 100; id++) {
+            enqueued = shadowOf(downloads).getRequest(id);
+        }
+        ShadowDownloadManager.ShadowRequest request = shadowOf(enqueued);
+        assertEquals(android.util.Pair.create("User-Agent", "Agent/1.0"), request.getRequestHeaders().get(0));
+        assertEquals("application/vnd.android.package-archive", request.getMimeType());
+        assertTrue(request.getDestination().toString().endsWith("/tool.apk"));
+        assertEquals(browser.getString(R.string.toast_download_app), ShadowToast.getTextOfLatestToast());
+        assertTrue(browser.isFinishing());
     }
 }

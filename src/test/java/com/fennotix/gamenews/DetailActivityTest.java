@@ -112,6 +112,18 @@ public class DetailActivityTest extends AppTestBase {
         }
         waitFor(() -> detail.getString(R.string.load_empty_comments).equals(ShadowToast.getTextOfLatestToast()));
 
+        // a comment's digg counts once
+        final CommentListAdapter hotList = comments(detail, 1);
+        final CommentItem top = (CommentItem) hotList.getItem(0);
+        View row = hotList.getView(0, null, related.getRootListView());
+        row.findViewById(R.id.digg_count).performClick();
+        waitFor(() -> top.getDiggCount() == 26);
+        row.findViewById(R.id.digg_count).performClick();
+        waitFor(() -> serverFile("requests.log").split("/game_news/comment/vote/", -1).length == 3);
+        Thread.sleep(200);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(26, top.getDiggCount());
+
         detail.findViewById(R.id.detail_digg).performClick();
         waitFor(() -> "4".equals(digg.getText().toString()));
         detail.findViewById(R.id.detail_digg).performClick();
