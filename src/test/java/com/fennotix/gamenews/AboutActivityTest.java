@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -49,13 +48,6 @@ public class AboutActivityTest extends AppTestBase {
         waitFor(() -> about.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void doubleTap(View view) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, 5, 5, 0));
-    }
 
     @Test
     public void doubleTapTogglesUpgradeTestMode() throws Exception {

@@ -97,6 +97,25 @@ public abstract class AppTestBase {
         shadowOf(manager).setActiveNetworkInfo(info);
     }
 
+    /** Two taps 150 ms apart at (50, 50), as a finger double-taps. */
+    protected static void doubleTap(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 150, t + 150, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t + 150, t + 200, android.view.MotionEvent.ACTION_UP, 50, 50, 0));
+    }
+
+    /** Opens the main menu from its icon and returns its list. */
+    protected static android.widget.ListView openMenu(MainActivity main) throws Exception {
+        main.findViewById(R.id.layout_main_menu).performClick();
+        Field field = MainActivity.class.getDeclaredField("menuPopupWindow");
+        field.setAccessible(true);
+        android.widget.PopupWindow popup = (android.widget.PopupWindow) field.get(main);
+        org.junit.Assert.assertTrue(popup.isShowing());
+        return (android.widget.ListView) popup.getContentView();
+    }
+
     /** Runs read on the app's database thread, as the app's own reads run, and returns its result. */
     protected static <T> T onDbThread(final Callable<T> read) throws Exception {
         final java.util.concurrent.atomic.AtomicReference<Object> result =

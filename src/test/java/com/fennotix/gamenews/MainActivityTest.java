@@ -9,7 +9,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.KeyEvent;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -183,12 +182,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void menuOpensWithFourItems() throws Exception {
         MainActivity activity = startLoaded();
-        activity.findViewById(R.id.layout_main_menu).performClick();
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("menuPopupWindow");
-        field.setAccessible(true);
-        PopupWindow popup = (PopupWindow) field.get(activity);
-        assertTrue(popup.isShowing());
-        ListView menu = (ListView) popup.getContentView();
+        ListView menu = openMenu(activity);
         assertEquals(4, menu.getAdapter().getCount());
         assertEquals(R.string.menu_item_login_in, menu.getAdapter().getItem(0));
         assertEquals(R.string.menu_item_about, menu.getAdapter().getItem(3));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.fennotix.gamenews.protocol.Accounts;
 import com.tencent.tauth.Tencent;
@@ -16,12 +15,6 @@ import org.robolectric.Robolectric;
 
 public class QQLoginTest extends AppTestBase {
 
-    private static ListView menu(MainActivity main) throws Exception {
-        main.findViewById(R.id.layout_main_menu).performClick();
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("menuPopupWindow");
-        field.setAccessible(true);
-        return (ListView) ((PopupWindow) field.get(main)).getContentView();
-    }
 
     private static int head(MainActivity main) {
         return shadowOf(main.findViewById(R.id.layout_main_head).getBackground()).getCreatedFromResId();
@@ -31,7 +24,7 @@ public class QQLoginTest extends AppTestBase {
     public void menuSignsInAndOut() throws Exception {
         final MainActivity main = MainActivityTest.startLoaded();
         assertEquals(R.drawable.head_lift_empty, head(main));
-        final ListView menu = menu(main);
+        final ListView menu = openMenu(main);
         menu.performItemClick(menu.getChildAt(0), 0, 0);
         waitFor(() -> R.string.menu_item_login_out == (Integer) menu.getAdapter().getItem(0)
                 && MyApp.getTencentUserInfo() != null);

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,10 +29,7 @@ public class UpgradeTest extends AppTestBase {
 
     /** Menu item 1, as the user picks it from the main menu. */
     static void checkFromMenu(MainActivity main) throws Exception {
-        main.findViewById(R.id.layout_main_menu).performClick();
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("menuPopupWindow");
-        field.setAccessible(true);
-        ListView menu = (ListView) ((PopupWindow) field.get(main)).getContentView();
+        ListView menu = openMenu(main);
         menu.performItemClick(menu.getChildAt(1), 1, 1);
     }
 
