@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Baidu Frontia SDK (not rebuilt here): only the member the app calls. It
- * records that the app initialised it.
+ * Stand-in for the Baidu Frontia SDK (not rebuilt here): only the member the app calls, which has
+ * nothing to set up here.
  */
 package com.baidu.frontia;
 
@@ -9,13 +9,6 @@ import android.content.Context;
 
 public class FrontiaApplication extends Application {
 
-    private static boolean initialized;
-
     public static void initFrontiaApplication(Context context) {
-        initialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return initialized;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu push SDK (not rebuilt here): only the members the app calls. It keeps
- * what it was told (start requests, LBS, notification builders, tags) and sends nothing by
+ * what it was told (start requests, notification builders, tags) and sends nothing by
  * itself; a run or a test plays the push service by sending its broadcasts.
  */
 package com.baidu.android.pushservice;
@@ -16,7 +16,6 @@ public class PushManager {
 
     private static int startWorkCount;
     private static String apiKey;
-    private static boolean lbsEnabled;
     private static final SparseArray<CustomPushNotificationBuilder> builders =
             new SparseArray<CustomPushNotificationBuilder>();
     private static final Set<String> tags = new LinkedHashSet<String>();
@@ -29,8 +28,10 @@ public class PushManager {
         apiKey = key;
     }
 
-    public static synchronized void enableLbs(Context context) {
-        lbsEnabled = true;
+    /**
+     * Location-based pushes are not played here.
+     */
+    public static void enableLbs(Context context) {
     }
 
     public static synchronized void setNotificationBuilder(Context context, int id,
@@ -52,10 +53,6 @@ public class PushManager {
 
     public static synchronized String getApiKey() {
         return apiKey;
-    }
-
-    public static synchronized boolean isLbsEnabled() {
-        return lbsEnabled;
     }
 
     public static synchronized CustomPushNotificationBuilder getNotificationBuilder(int id) {

@@ -1,22 +1,16 @@
 /*
- * Stand-in for the QQ SDK's session token (sign-in services are not rebuilt here): the app id,
- * openid and access token of a session and when it expires.
+ * Stand-in for the QQ SDK's session token (sign-in services are not rebuilt here): the openid and
+ * access token of a session and when it expires.
  */
 package com.tencent.connect.auth;
 
 public class QQToken {
 
-    private final String appId;
     private String openId;
     private String accessToken;
     private long expireTimeMs;
 
     public QQToken(String appId) {
-        this.appId = appId;
-    }
-
-    public String getAppId() {
-        return appId;
     }
 
     public String getOpenId() {

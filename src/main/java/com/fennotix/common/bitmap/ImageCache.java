@@ -13,15 +13,12 @@ public class ImageCache {
      * How an ImageCache is set up: its share of the heap.
      */
     public static class ImageCacheParams {
-        private final String diskCacheDir;
         private int memCacheSizeKb = 1024 * 5;
 
+        /**
+         * The disk side of the cache is the fetcher's own folder, so diskCacheDir is not kept.
+         */
         public ImageCacheParams(Context context, String diskCacheDir) {
-            this.diskCacheDir = diskCacheDir;
-        }
-
-        public String getDiskCacheDir() {
-            return diskCacheDir;
         }
 
         /**

@@ -25,7 +25,6 @@ public class EmailUtil {
 
     public static final String TAG = EmailUtil.class.getSimpleName();
 
-    public static final int MAIL_PORT_DEFAULT = 25;
     public static final int MAIL_PORT_SSL = 465;
 
     public static final int ENCRY_TYPE_NONE = 0;
