@@ -58,6 +58,9 @@ public class ArticleHostsTest extends AppTestBase {
         NewsActivity news = Robolectric.buildActivity(NewsActivity.class, item(NewsActivity.class, 107, "玩家周刊")).setup().get();
         assertTrue(page((WebView) news.findViewById(R.id.webview_content)).contains("<p>手游新版本今日上线</p>"));
         assertEquals("www.gamenews.example", ((TextView) news.findViewById(R.id.content_src_domain)).getText().toString());
+        news.loadHtmlContent(101);
+        assertTrue(shadowOf((WebView) news.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data
+                .contains("<p>新作发布会定档</p>"));
         news.findViewById(R.id.btn_content_goback).performClick();
         assertTrue(news.isFinishing());
 
