@@ -82,21 +82,21 @@ public class FileFetcher {
     }
 
     /**
-     * The cached file of url, downloaded first if it is not there yet; null on failure.
+     * The cached file of url, downloaded first if it is not there yet; null on failure. Each
+     * thread downloads into a part file of its own, so different urls are fetched side by side and
+     * the cache file appears only whole.
      */
     protected File fetch(String url) {
         File file = getCacheFile(url);
         if (!file.isFile()) {
-            synchronized (this) {
-                if (!file.isFile()) {
-                    cacheDir.mkdirs();
-                    File part = new File(file.getPath() + ".part");
-                    if (!ImageDownloader.downlowd(url, part.getPath()) || !part.renameTo(file)) {
-                        LOG.e(TAG, "fetch " + url + " failed!");
-                        part.delete();
-                        return null;
-                    }
-                }
+            cacheDir.mkdirs();
+            File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
+            part.delete();
+            boolean fetched = ImageDownloader.downlowd(url, part.getPath()) && part.renameTo(file);
+            part.delete();
+            if (!fetched && !file.isFile()) {
+                LOG.e(TAG, "fetch " + url + " failed!");
+                return null;
             }
         }
         return file;
