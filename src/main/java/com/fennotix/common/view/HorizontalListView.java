@@ -79,11 +79,13 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (adapter != null) {
             adapter.registerDataSetObserver(dataObserver);
         }
+        scrollOffset = 0;
         refreshChildren();
     }
 
     /**
-     * Child views are made again from the adapter, each given its old view to reuse.
+     * Child views are made again from the adapter, each given its old view to reuse; the row keeps
+     * its scroll, so selecting a category does not move the bar.
      */
     private void refreshChildren() {
         int oldCount = getChildCount();
@@ -101,7 +103,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             }
             addViewInLayout(child, i, params, true);
         }
-        scrollOffset = 0;
         requestLayout();
         invalidate();
     }
@@ -118,6 +119,8 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        // a changed list may be narrower: the row keeps its place as far as it still can
+        scrollOffset = Math.min(scrollOffset, maxScroll());
         int x = -scrollOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
