@@ -67,6 +67,8 @@ public class DetailActivityTest extends AppTestBase {
         String page = pageOf(detail);
         assertTrue(page.contains("<p>老牌射击游戏回归</p>"));
         assertTrue(page.contains("android.css") && page.contains("android.js"));
+        detail.getAssets().open("article/android.css").close();
+        detail.getAssets().open("article/android.js").close();
         waitFor(() -> onDbThread(() -> NewsContentDbIo.getInstance().read(112)) != null);
 
         detail.finish();
