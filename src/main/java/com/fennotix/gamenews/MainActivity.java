@@ -410,6 +410,7 @@ public class MainActivity extends BaseActivity implements
 			mTencent.login(this, "all", listener);
 		} else {
 			mTencent.logout(this);
+			Accounts.saveQQLoginInfo(System.currentTimeMillis());
 			updateLoginItem();
 		}
 	}

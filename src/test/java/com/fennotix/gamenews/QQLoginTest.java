@@ -12,6 +12,7 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class QQLoginTest extends AppTestBase {
 
@@ -37,6 +38,12 @@ public class QQLoginTest extends AppTestBase {
         waitFor(() -> R.string.menu_item_login_in == (Integer) menu.getAdapter().getItem(0));
         assertEquals(R.drawable.head_lift_empty, head(main));
         assertFalse(MyApp.getTencentInstance().isSessionValid());
+
+        // a new start stays signed out (offline, so that no request is still running when the test ends)
+        setNetwork(null);
+        ((MyApp) RuntimeEnvironment.getApplication()).onCreate();
+        assertFalse(MyApp.getTencentInstance().isSessionValid());
+        assertEquals(R.string.menu_item_login_in, openMenu(MainActivityTest.startLoaded()).getAdapter().getItem(0));
     }
 
     @Test
