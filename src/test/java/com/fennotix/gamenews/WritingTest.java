@@ -27,6 +27,7 @@ public class WritingTest extends AppTestBase {
         detail.findViewById(R.id.action_write).performClick();
         Intent write = shadowOf(detail).getNextStartedActivity();
         final CommentActivity comment = Robolectric.buildActivity(CommentActivity.class, write).setup().get();
+        assertEquals("写评论", ((TextView) comment.findViewById(R.id.back)).getText().toString());
         ((EditText) comment.findViewById(R.id.edit_comment)).setText("好文章");
         comment.findViewById(R.id.text_send).performClick();
         waitFor(comment::isFinishing);
@@ -58,6 +59,7 @@ public class WritingTest extends AppTestBase {
     @Test
     public void feedbackNeedsBothFieldsAndClosesWhenSent() throws Exception {
         final FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        assertEquals("意见反馈", ((TextView) feedback.findViewById(R.id.back)).getText().toString());
         ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("加个夜间模式");
         feedback.findViewById(R.id.text_send).performClick();
         assertEquals(" 联系方式不能为空", ShadowToast.getTextOfLatestToast());
