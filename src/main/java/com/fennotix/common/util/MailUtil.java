@@ -48,7 +48,6 @@ public class MailUtil {
         
         Uri uri = Uri.parse("mailto:" + dstMail);
         Intent i = new Intent(Intent.ACTION_SENDTO, uri);
-        i.setType("application/octet-stream");
         i.putExtra(Intent.EXTRA_SUBJECT, subject);
         i.putExtra(Intent.EXTRA_TEXT, new File(filePath).getName());
         i.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(filePath)));

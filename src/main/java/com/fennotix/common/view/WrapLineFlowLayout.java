@@ -1,10 +1,12 @@
 package com.fennotix.common.view;
 
 import android.content.Context;
+import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Only the Context constructor exists, so it cannot be inflated from XML.
+ * Only the Context constructor exists, so it cannot be inflated from XML. Children are placed left
+ * to right in rows; a child that would pass the right edge starts the next row.
  */
 public class WrapLineFlowLayout extends ViewGroup {
 
@@ -13,8 +15,45 @@ public class WrapLineFlowLayout extends ViewGroup {
 	}
 
 	@Override
-	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		measureChildren(widthMeasureSpec, heightMeasureSpec);
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int right = width - getPaddingRight();
+		int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
+				x = getPaddingLeft();
+				y += rowHeight;
+				rowHeight = 0;
+			}
+			x += child.getMeasuredWidth();
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+		}
+		setMeasuredDimension(width, resolveSize(y + rowHeight + getPaddingBottom(), heightMeasureSpec));
+	}
 
+	@Override
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
+		int right = r - l - getPaddingRight();
+		int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child.getVisibility() == GONE) {
+				continue;
+			}
+			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
+				x = getPaddingLeft();
+				y += rowHeight;
+				rowHeight = 0;
+			}
+			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			x += child.getMeasuredWidth();
+			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
+		}
 	}
 
 }

@@ -1,14 +1,22 @@
 package com.fennotix.common.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.support.v4.view.PagerAdapter;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fennotix.common.util.MailUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +105,44 @@ public class CommonViewsTest {
         host.scrollTo(0, 40);
         runner.run();
         assertEquals(1, restarts[0]);
+    }
+
+    @Test
+    public void wrapLineFlowLayoutPlacesChildrenInRows() {
+        WrapLineFlowLayout flow = new WrapLineFlowLayout(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 5; i++) {
+            flow.addView(new View(flow.getContext()), new ViewGroup.LayoutParams(100, 40));
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        assertEquals(80, flow.getMeasuredHeight());
+        flow.layout(0, 0, 300, 80);
+        int[][] places = {{0, 0}, {100, 0}, {200, 0}, {0, 40}, {100, 40}};
+        for (int i = 0; i < 5; i++) {
+            View child = flow.getChildAt(i);
+            assertEquals(places[i][0], child.getLeft());
+            assertEquals(places[i][1], child.getTop());
+            assertEquals(100, child.getWidth());
+            assertEquals(40, child.getHeight());
+        }
+    }
+
+    @Test
+    public void singleAttachmentMailStartsAMailAppIfOneIsInstalled() {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertFalse(MailUtil.sendMailWithSingleAttachment(activity, "dev@mail.example", "logs", "/sdcard/crash/a.log"));
+
+        ComponentName mailApp = new ComponentName("mail.example", "mail.example.Compose");
+        IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+        mailto.addCategory(Intent.CATEGORY_DEFAULT);
+        mailto.addDataScheme("mailto");
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(mailApp);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(mailApp, mailto);
+        assertTrue(MailUtil.sendMailWithSingleAttachment(activity, "dev@mail.example", "logs", "/sdcard/crash/a.log"));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.parse("mailto:dev@mail.example"), sent.getData());
+        assertEquals("logs", sent.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(Uri.parse("file:///sdcard/crash/a.log"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }
