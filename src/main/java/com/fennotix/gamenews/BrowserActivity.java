@@ -55,6 +55,11 @@ public class BrowserActivity extends FragmentActivity implements OnFlingAction {
             isUseSwipe = intent.getBooleanExtra("use_swipe", false);
             swipeMode = intent.getIntExtra("swipe_mode", 0);
         }
+        if (savedInstanceState != null) {
+            // A recreated activity gets its fragment back from the saved state.
+            ((BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.browser_fragment)).setAttached(true);
+            return;
+        }
         Bundle arguments = new Bundle();
         // The URL comes from the intent data and is null when none was given.
         arguments.putString("bundle_url", url);

@@ -358,6 +358,8 @@ public class BrowserFragment extends Fragment {
 		String htmlContent = content.getHtmlContent();
 		builder.append("<html><head>");
 		builder.append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1.0\" >\n");
+		// Only the app's own scripts (android.js) run: script in the fetched article is blocked.
+		builder.append("<meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\" >\n");
 		builder.append("<meta name=\"show_avatar\" content=\"").append(showAvatar).append("\" >\n");
 		builder.append("<meta name=\"show_video\" content=\"").append(showVideo).append("\" >\n");
 		builder.append("<meta name=\"load_image\" content=\"").append(loadImage).append("\" >\n");
@@ -424,7 +426,11 @@ public class BrowserFragment extends Fragment {
 				}
 				else
 				{
-					Toast.makeText(getActivity(), R.string.get_news_content_failed, Toast.LENGTH_LONG).show();
+					// The user may have left the screen while the fetch ran.
+					if (getActivity() != null)
+					{
+						Toast.makeText(getActivity(), R.string.get_news_content_failed, Toast.LENGTH_LONG).show();
+					}
 					LOG.d(TAG, "get news content failed.");
 				}
 				break;
@@ -462,7 +468,7 @@ public class BrowserFragment extends Fragment {
 					{
 						getWebContentFromNet();
 					}
-					else
+					else if (getActivity() != null)
 					{
 						Toast.makeText(getActivity(), R.string.no_network,
 								Toast.LENGTH_LONG).show();
@@ -512,6 +518,7 @@ public class BrowserFragment extends Fragment {
 				} catch (JSONException e)
 				{
 					LOG.e(TAG, e);
+					BrowserFragment.this.handler.sendEmptyMessage(MSG_GET_NEWS_CONTENT);
 				}
 			}
 		}).start();

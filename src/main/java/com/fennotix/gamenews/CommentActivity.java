@@ -83,6 +83,8 @@ public class CommentActivity extends BaseActivity {
 		String info = infoEdit.getText().toString();
 		// Empty text is never sent; a toast asks for text instead.
 		if (!TextUtils.isEmpty(info)) {
+			// One send at a time: the button comes back only after a failed send.
+			sendText.setEnabled(false);
 			new FeedbackTask().execute(Long.toString(newsId), info);
 		} else {
 			Toast.makeText(this, R.string.comment_info_empty, Toast.LENGTH_LONG)
@@ -120,6 +122,7 @@ public class CommentActivity extends BaseActivity {
 					finish();
 				} else {
 					CommentActivity.this.status = 0;
+					sendText.setEnabled(true);
 					strId = R.string.comment_failed;
 					CommentActivity.this.setResult(status);
 					Toast.makeText(CommentActivity.this, strId,

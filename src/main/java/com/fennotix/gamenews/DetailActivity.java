@@ -150,15 +150,22 @@ public class DetailActivity extends BaseActivity implements OnFlingAction {
 		titleTextView.setText(newsItem.getSourceLabel());
         commentCountView.setText(Long.toString(newsItem.getCommentCount()));
 
-		browserFragment = new BrowserFragment();
-		relatedFragment = new RelatedInfoFragment();
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.top_webview_frame, browserFragment);
-        // The fragment is marked attached before the transaction is committed.
-        browserFragment.setAttached(true);
-		transaction.add(R.id.bottom_listview_frame, relatedFragment);
-		transaction.commit();
+		// A recreated screen gets its fragments back from the saved state.
+		browserFragment = (BrowserFragment) getSupportFragmentManager().findFragmentById(R.id.top_webview_frame);
+		if (browserFragment != null) {
+			relatedFragment = (RelatedInfoFragment) getSupportFragmentManager().findFragmentById(R.id.bottom_listview_frame);
+			browserFragment.setAttached(true);
+		} else {
+			browserFragment = new BrowserFragment();
+			relatedFragment = new RelatedInfoFragment();
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.top_webview_frame, browserFragment);
+			// The fragment is marked attached before the transaction is committed.
+			browserFragment.setAttached(true);
+			transaction.add(R.id.bottom_listview_frame, relatedFragment);
+			transaction.commit();
+		}
 
 		// commit() runs asynchronously, so the fragments' views do not exist yet. This message is
 		// queued behind the pending transaction, so the wiring happens once they do.

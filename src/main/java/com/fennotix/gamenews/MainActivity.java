@@ -744,9 +744,8 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			int index = parent.indexOfChild(view);
 			CategoryItem categoryItem = (CategoryItem) categoryListAdapter
-					.getItem(index);
+					.getItem(position);
 			LOG.i(TAG, "CategoryListOnItemClickListener onItemClick!");
 			newsListViewPager.setCurrentItem(position);
 			sendSwitchCategoryMsg(categoryItem);

@@ -3,6 +3,7 @@ package com.fennotix.gamenews;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,7 +104,7 @@ public class NewsActivity extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);// 图片太宽超出屏幕的处理
 		webSettings.setUseWideViewPort(true);
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-		WebViewClient myWebView = new MyWebViewClient(); // 内嵌网页，点超链接后继续用WebView加载，而不用另外的浏览器打开
+		WebViewClient myWebView = new MyWebViewClient(); // 网页超链接用系统浏览器打开
 		webView.setWebViewClient(myWebView);
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);// 去掉边框空白
 		webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 只要是已经请求过的网页，就一律优先从缓存中读取
@@ -131,6 +132,7 @@ public class NewsActivity extends BaseActivity {
 					handler.sendMessage(msgRtn);
 				} catch (JSONException e) {
 					LOG.e(TAG, e);
+					handler.sendEmptyMessage(MSG_GET_NEWS_CONTENT);
 				}
 			}
 		}).start();
@@ -182,6 +184,8 @@ public class NewsActivity extends BaseActivity {
 		
 		// 控制页面缩放大小适应屏幕大小，并禁止用户使用双指放大缩小功能
 		htmlContent.append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1.0\" >\n");
+		// 只运行应用自带的脚本（android.js），文章内容中的脚本不运行
+		htmlContent.append("<meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\" >\n");
 		
 		// 用户头像
 		htmlContent.append("<meta name=\"show_avatar\" content=\"").append(show_avatar).append("\" >\n");
@@ -274,6 +278,8 @@ public class NewsActivity extends BaseActivity {
 		
 		// 控制页面缩放大小适应屏幕大小，并禁止用户使用双指放大缩小功能
 		htmlContent.append("<meta name=\"viewport\" content=\"width=device-width, user-scalable=no, initial-scale=1.0\" >\n");
+		// 只运行应用自带的脚本（android.js），文章内容中的脚本不运行
+		htmlContent.append("<meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\" >\n");
 		
 		// 用户头像
 		htmlContent.append("<meta name=\"show_avatar\" content=\"").append(show_avatar).append("\" >\n");
@@ -361,6 +367,13 @@ public class NewsActivity extends BaseActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
+			// Outside web pages open in the user's browser, away from this page's js2java bridge
+			// and file access; other links still load here.
+			String scheme = Uri.parse(url).getScheme();
+			if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			return true;
 		}

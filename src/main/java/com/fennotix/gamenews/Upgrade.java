@@ -172,6 +172,8 @@ public class Upgrade {
 			AppUpdatingParser service = new AppUpdatingParser();
 
 			resultJo = service.parseXml(inputStream);
+			inputStream.close();
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			LOG.e(TAG, e);
 		} catch (ProtocolException e) {

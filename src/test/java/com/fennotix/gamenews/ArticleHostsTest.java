@@ -8,6 +8,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -20,12 +21,17 @@ import java.util.Date;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** NewsActivity and BrowserActivity, the two other screens that show an article. */
 public class ArticleHostsTest extends AppTestBase {
+
+    /** Lets only the app's own script files run in an article page. */
+    static final String SCRIPTS_ONLY_FROM_FILES =
+            "<meta http-equiv=\"Content-Security-Policy\" content=\"script-src file:\" >";
 
     private static Intent item(Class<?> screen, long id, String source) {
         NewsItem item = new NewsItem();
@@ -59,8 +65,15 @@ public class ArticleHostsTest extends AppTestBase {
         assertTrue(page((WebView) news.findViewById(R.id.webview_content)).contains("<p>手游新版本今日上线</p>"));
         assertEquals("www.gamenews.example", ((TextView) news.findViewById(R.id.content_src_domain)).getText().toString());
         news.loadHtmlContent(101);
-        assertTrue(shadowOf((WebView) news.findViewById(R.id.webview_content)).getLastLoadDataWithBaseURL().data
-                .contains("<p>新作发布会定档</p>"));
+        WebView newsView = (WebView) news.findViewById(R.id.webview_content);
+        String page101 = shadowOf(newsView).getLastLoadDataWithBaseURL().data;
+        assertTrue(page101.contains("<p>新作发布会定档</p>") && page101.contains(SCRIPTS_ONLY_FROM_FILES));
+        // a link to an outside page opens in the user's browser, not beside the page's bridge
+        assertTrue(shadowOf(newsView).getWebViewClient().shouldOverrideUrlLoading(newsView, "http://other.example/a"));
+        Intent outside = shadowOf(news).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, outside.getAction());
+        assertEquals("http://other.example/a", outside.getDataString());
+        assertEquals(null, shadowOf(newsView).getLastLoadedUrl());
         news.findViewById(R.id.btn_content_goback).performClick();
         assertTrue(news.isFinishing());
 
@@ -82,7 +95,11 @@ public class ArticleHostsTest extends AppTestBase {
         assertTrue(browser.onFlingRight());
         assertTrue(browser.isFinishing());
 
-        BrowserActivity again = Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup().get();
+        ActivityController<BrowserActivity> controller =
+                Robolectric.buildActivity(BrowserActivity.class, item(BrowserActivity.class, 110, "电竞快讯")).setup();
+        controller.recreate();
+        BrowserActivity again = controller.get();
+        assertEquals(1, ((ViewGroup) again.findViewById(R.id.browser_fragment)).getChildCount());
         again.findViewById(R.id.back).performClick();
         assertTrue(again.isFinishing());
     }

@@ -67,6 +67,7 @@ public class DetailActivityTest extends AppTestBase {
         String page = pageOf(detail);
         assertTrue(page.contains("<p>老牌射击游戏回归</p>"));
         assertTrue(page.contains("android.css") && page.contains("android.js"));
+        assertTrue(page.contains(ArticleHostsTest.SCRIPTS_ONLY_FROM_FILES));
         detail.getAssets().open("article/android.css").close();
         detail.getAssets().open("article/android.js").close();
         waitFor(() -> onDbThread(() -> NewsContentDbIo.getInstance().read(112)) != null);
@@ -215,5 +216,21 @@ public class DetailActivityTest extends AppTestBase {
         DetailActivity detail = open(main, "冒险解谜新作评测").get();
         assertTrue(detail.onFlingRight());
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsOneOfEachPartAndALateFailureAfterLeavingIsQuiet() throws Exception {
+        ActivityController<DetailActivity> controller = open(MainActivityTest.startLoaded(), "冒险解谜新作评测");
+        controller.recreate();
+        DetailActivity detail = controller.get();
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.top_webview_frame)).getChildCount());
+        assertEquals(1, ((android.view.ViewGroup) detail.findViewById(R.id.bottom_listview_frame)).getChildCount());
+        assertTrue(pageOf(detail).contains("<p>冒险解谜新作评测</p>"));
+
+        // the content fetch fails after the user has left the screen
+        BrowserFragment browser = (BrowserFragment) detail.getSupportFragmentManager().findFragmentById(R.id.top_webview_frame);
+        controller.pause().stop().destroy();
+        browser.handler.sendEmptyMessage(BrowserFragment.MSG_GET_NEWS_CONTENT);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,7 @@
 package com.fennotix.gamenews;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.fennotix.common.view.ZoomImageView;
+import com.fennotix.gamenews.imageviewer.GalleryAdapter;
 import com.fennotix.gamenews.imageviewer.ImageGallery;
 import com.fennotix.gamenews.imageviewer.ImageViewerActivity;
 
@@ -54,6 +56,15 @@ public class ImageViewerTest extends AppTestBase {
                 && gallery.getSelectedView().findViewById(R.id.progressbar).getVisibility() == View.GONE);
         ZoomImageView image = (ZoomImageView) gallery.getSelectedView().findViewById(R.id.item_image);
         assertEquals(16, image.getDrawable().getIntrinsicWidth());
+        // a load for the first image, still pending when this view was bound to the second, ends
+        final String[] first = new String[1];
+        MyApp.getContentImageFetcher().loadFile(viewer.getStringArrayListExtra("image_list").get(0),
+                (data, path) -> first[0] = path);
+        waitFor(() -> first[0] != null);
+        android.graphics.drawable.Drawable shown = image.getDrawable();
+        ((GalleryAdapter) gallery.getAdapter()).new ImageCompletedListener(0, image,
+                (android.widget.ProgressBar) gallery.getSelectedView().findViewById(R.id.progressbar)).onComplete(null, first[0]);
+        assertSame(shown, image.getDrawable());
 
         doubleTap(gallery);
         assertEquals(image.getMaxZoom(), image.getScale(), 0.001f);

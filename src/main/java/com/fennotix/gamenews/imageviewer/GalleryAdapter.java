@@ -90,6 +90,9 @@ public class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder.progressbar.setVisibility(View.VISIBLE);
 		}
+		// The image view remembers the position it shows now, so a load still pending for an
+		// earlier position leaves it alone.
+		holder.imgView.setTag(position);
 		String imageUrl = srcItems.get(position);
 		if (imageUrl != null) {
 			FileFetcher fileFetcher = MyApp.getContentImageFetcher();
@@ -109,7 +112,7 @@ public class GalleryAdapter extends BaseAdapter {
 	
 	/**
 	 * The views are held weakly, so a pending load does not keep a detached view alive. If a view
-	 * has been collected, the result is dropped.
+	 * has been collected, or now shows another position, the result is dropped.
 	 */
 	public class ImageCompletedListener implements FileFetcher.FileCompletedListener {
 		private int position;
@@ -127,15 +130,16 @@ public class GalleryAdapter extends BaseAdapter {
 		public void onComplete(Object data, String uriPath) {
 			if (uriPath != null) {
 				ZoomImageView imgView = imgViewRef.get();
-				if (imgView != null) {
+				if (imgView != null && Integer.valueOf(position).equals(imgView.getTag())) {
 					try {
 						// The bitmap is taken from the cache using the path part of uriPath. The
 						// data argument is not used.
 						Bitmap bmp = imageCache.get(Uri.parse(uriPath).getPath());
 						if (bmp != null) {
 							imgView.setImageBitmap(bmp);
-							// Every completion hides its own view's progress bar: a view bound
-							// again while the first load ran gets its bitmap from a later one.
+							// Every completion for the view's current position hides its progress
+							// bar: a view bound again while the first load ran gets its bitmap from a
+							// later one.
 							imageLoadedFlagArray.put(position, true);
 							ProgressBar progressbar = progressbarRef.get();
 							if (progressbar != null) {
