@@ -70,6 +70,13 @@ public class UpgradeTest extends AppTestBase {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/vnd.android.package-archive", view.getType());
         assertEquals(apk.getPath(), view.getData().getPath());
+
+        // a download removed before its completion leaves no row to read
+        downloads.remove(id);
+        main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("下载失败！", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

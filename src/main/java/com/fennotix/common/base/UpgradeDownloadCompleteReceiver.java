@@ -55,20 +55,20 @@ public class UpgradeDownloadCompleteReceiver extends BroadcastReceiver {
                 DownloadManager.Query query = new DownloadManager.Query()
                         .setFilterById(dwonloadId);
                 Cursor cursor = downloadManager.query(query);
-                if (cursor.moveToFirst()) {
-                    savePath = cursor
-                            .getString(cursor
-                                    .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                try {
+                    if (cursor.moveToFirst()) {
+                        savePath = cursor
+                                .getString(cursor
+                                        .getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+                    }
+                    else {
+                        // No row is left for this download, so there is no reason to read.
+                        Toast.makeText(context, "下载失败！",
+                                Toast.LENGTH_LONG).show();
+                    }
+                } finally {
+                    cursor.close();
                 }
-                else {
-                    String reason = cursor
-                            .getString(cursor
-                                    .getColumnIndex(DownloadManager.COLUMN_REASON));
-                    Toast.makeText(context, reason + " 下载失败！",
-                            Toast.LENGTH_LONG).show();
-                }
-
-                cursor.close();
 
                 if (savePath != null) {
                     newerVersionName = savePath;

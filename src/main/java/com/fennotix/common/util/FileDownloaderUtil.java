@@ -139,19 +139,18 @@ public class FileDownloaderUtil {
         DownloadManager.Request downloadRequest;
         try {
             downloadRequest = new DownloadManager.Request(uri);
-
-            if (headers == null) {
-                return false;
-            }
         } catch (Throwable throwable) {
 
             LOG.d(TAG, "add download task error:" + throwable);
             return false;
         }
 
-        for (Header header : headers) {
-            downloadRequest.addRequestHeader(header.getName(),
-                    header.getValue());
+        // null headers, as the shorter overloads pass, add none.
+        if (headers != null) {
+            for (Header header : headers) {
+                downloadRequest.addRequestHeader(header.getName(),
+                        header.getValue());
+            }
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {// api 11

@@ -32,10 +32,11 @@ public class ImageDownloader
 
     public ImageDownloader()
     {
-        // 获取SD卡可用的外部存储的Picture文件目录，若SD卡拔掉，返回为空
-        localPath = AppBase.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES).getAbsolutePath();
+        // 获取SD卡可用的外部存储的Picture文件目录，若SD卡拔掉，返回为空，下载失败
+        File dir = AppBase.getContext().getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+        localPath = dir == null ? null : dir.getAbsolutePath();
 
-        // 默认文件名在下载时按时间（年月日时分秒）生成，如“image_20131022195607.jpg”
+        // 默认文件名在下载时按时间（年月日时分秒）和网址的散列生成，如“image_20131022195607_1a2b3c4d.jpg”
         fileName = null;
 
         filePath = null;
@@ -93,17 +94,21 @@ public class ImageDownloader
         // 判断文件名是否存在（自动下载的）
         if (null == fileName)
         {
+            if (null == localPath)
+            {
+                return false;
+            }
             // A null suffix leaves the generated name without an extension.
             String suffix = StringUtil.getSuffix(urlPath);
             if (null == suffix)
             {
                 suffix = "";
             }
-            // Names have one-second resolution. A second download within the same second gets the
-            // same path and is taken as already downloaded.
+            // Names have one-second resolution; the address's hash tells apart two addresses
+            // downloaded within the same second.
             SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
             String date = sDateFormat.format(new Date());
-            fileName = "image_" + date + suffix;
+            fileName = "image_" + date + "_" + Integer.toHexString(urlPath.hashCode()) + suffix;
             // 路径+“/”+文件名
             filePath = localPath + File.separator + fileName;
         }
@@ -130,8 +135,10 @@ public class ImageDownloader
             }
             catch (IOException e)
             {
-                // Only IOException is caught; other exceptions reach the caller.
+                // Only IOException is caught; other exceptions reach the caller. A file left
+                // partly written is removed, so a later download does not take it as done.
                 rtn = false;
+                new File(filePath).delete();
                 LOG.e(TAG, e);
             }
         }
@@ -204,19 +211,19 @@ public class ImageDownloader
     {
         File file = new File(fileName);
         File parent = file.getParentFile();
-        // mkdir creates only one directory level, and its result and createNewFile's are ignored.
-        // A still-missing directory surfaces as an IOException when the file is opened for
-        // writing.
+        // mkdirs creates every missing directory level; its result and createNewFile's are
+        // ignored. A still-missing directory surfaces as an IOException when the file is opened
+        // for writing.
         if (parent.exists())
         {
             if (!parent.isDirectory())
             {
-                parent.mkdir();
+                parent.mkdirs();
             }
         }
         else
         {
-            parent.mkdir();
+            parent.mkdirs();
         }
         file.createNewFile();
         return file;

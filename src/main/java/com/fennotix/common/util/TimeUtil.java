@@ -80,7 +80,8 @@ public class TimeUtil {
     
     public static Timestamp convertStringToTimestamp(String time,
                                                      String format) throws ParseException {
+        // A null time or format gives null, as convertStringToDate does.
         Date t = convertStringToDate(time, format);
-        return new Timestamp(t.getTime());
+        return t == null ? null : new Timestamp(t.getTime());
     }
 }

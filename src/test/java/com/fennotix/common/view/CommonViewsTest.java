@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.fennotix.common.util.FileDownloaderUtil;
+import com.fennotix.common.util.ImageDownloader;
 import com.fennotix.common.util.MailUtil;
 
 import org.junit.Test;
@@ -144,5 +146,53 @@ public class CommonViewsTest {
         assertEquals(Uri.parse("mailto:dev@mail.example"), sent.getData());
         assertEquals("logs", sent.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(Uri.parse("file:///sdcard/crash/a.log"), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    /** Answers each GET with its own path; the first answer breaks off in the middle of its body. */
+    private static java.net.ServerSocket pathServer(final int answers) throws Exception {
+        final java.net.ServerSocket server = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            for (int i = 0; i < answers; i++) {
+                try (java.net.Socket socket = server.accept()) {
+                    java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(socket.getInputStream()));
+                    String path = in.readLine().split(" ")[1];
+                    while (!in.readLine().isEmpty()) {
+                    }
+                    String answer = i == 0 ? "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n10\r\n01234567"
+                            : "HTTP/1.1 200 OK\r\nConnection: close\r\nContent-Length: " + path.length() + "\r\n\r\n" + path;
+                    socket.getOutputStream().write(answer.getBytes("UTF-8"));
+                } catch (java.io.IOException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }).start();
+        return server;
+    }
+
+    @Test
+    public void imageDownloaderKeepsNoBrokenFileAndNamesEachAddressApart() throws Exception {
+        java.net.ServerSocket server = pathServer(4);
+        String base = "http://127.0.0.1:" + server.getLocalPort();
+        java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("images").toFile(), "a/b/x.png");
+        assertFalse(ImageDownloader.downlowd(base + "/x.png", file.getPath()));
+        assertFalse(file.exists());
+        assertTrue(ImageDownloader.downlowd(base + "/x.png", file.getPath()));
+        assertEquals("/x.png", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
+
+        String one = ImageDownloader.downlowd(base + "/one.png");
+        String two = ImageDownloader.downlowd(base + "/two.png");
+        assertEquals("/one.png", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(one)), "UTF-8"));
+        assertEquals("/two.png", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(two)), "UTF-8"));
+        server.close();
+    }
+
+    @Test
+    public void downloaderWithoutHeadersEnqueuesInTheDownloadManager() {
+        FileDownloaderUtil.executeDownloader("http://download.gamenews.example/apk/tool.apk", "tool",
+                RuntimeEnvironment.getApplication(), false);
+        android.app.DownloadManager downloads = (android.app.DownloadManager) RuntimeEnvironment.getApplication()
+                .getSystemService(android.content.Context.DOWNLOAD_SERVICE);
+        assertEquals(1, shadowOf(downloads).getRequestCount());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
