@@ -1223,7 +1223,10 @@ public class MainActivity extends BaseActivity implements
 
 			case 10010:
 				NewsItem item = (NewsItem) msg.obj;
-				updateNewsItem(item);
+				// null when the item is not stored
+				if (item != null) {
+					updateNewsItem(item);
+				}
 				break;
 
 			case 10022: {

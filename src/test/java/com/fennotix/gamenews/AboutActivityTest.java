@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.fennotix.common.base.CrashHandler;
+import com.fennotix.gamenews.protocol.Communication;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -43,6 +44,10 @@ public class AboutActivityTest extends AppTestBase {
 
         about.findViewById(R.id.report_log).performClick();
         waitFor(() -> "共0个日志，已发送0个".equals(ShadowToast.getTextOfLatestToast()));
+        // handed to a mail app instead, the file counts as sent
+        CrashHandler.getInstance().uncaughtException(Thread.currentThread(), new IllegalStateException("again"));
+        assertEquals(Communication.STATUS_SUCCESS, Communication.sendCrashLogFile(about));
+        assertEquals(0, new File(CrashHandler.getCrashFileDir()).listFiles().length);
         setNetwork(null);
         about.findViewById(R.id.report_log).performClick();
         waitFor(() -> about.getString(R.string.network_unavailable).equals(ShadowToast.getTextOfLatestToast()));

@@ -48,6 +48,7 @@ public class QQLoginTest extends AppTestBase {
 
     @Test
     public void loginScreenSignsInSavesAndCloses() throws Exception {
+        assertEquals(null, Accounts.getQQExpiresIn());
         final QQLoginActivity login = Robolectric.buildActivity(QQLoginActivity.class).setup().get();
         waitFor(login::isFinishing);
         assertTrue(Accounts.isQQAuthValid());

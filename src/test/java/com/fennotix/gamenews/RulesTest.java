@@ -8,10 +8,13 @@ import com.fennotix.common.util.NetUtil;
 import com.fennotix.common.util.StringUtil;
 import com.fennotix.common.util.TimeUtil;
 import com.fennotix.gamenews.entity.CategoryItem;
+import com.fennotix.gamenews.entity.NewsContent;
 import com.fennotix.gamenews.entity.NewsItem;
 import com.fennotix.gamenews.entity.NewsLabelItem;
 import com.fennotix.gamenews.entity.RelatedNewsItem;
+import com.fennotix.gamenews.protocol.Communication;
 import com.fennotix.gamenews.persistence.CategoryItemDbIo;
+import com.fennotix.gamenews.persistence.NewsContentDbIo;
 import com.fennotix.gamenews.persistence.NewsLabelItemDbIo;
 import com.fennotix.gamenews.persistence.RelatedNewsItemDbIo;
 
@@ -23,6 +26,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 /** The rules the jobs rest on: parsing, list joins, times, URLs and the tables no screen uses. */
 public class RulesTest extends AppTestBase {
@@ -102,5 +106,43 @@ public class RulesTest extends AppTestBase {
         assertEquals(".png", StringUtil.getSuffix("http://h.example/a.b/c.png"));
         assertNull(StringUtil.getSuffix("http://h.example/a-b"));
         assertEquals("thumb/a.png", StringUtil.join("/", Arrays.asList("thumb", "a.png")));
+    }
+
+    @Test
+    public void newsItemsTravelWholeAndTheDatabaseServesTwoThreads() throws Exception {
+        NewsItem parsed = news(101, 100);
+        parsed.setPublishTime(new java.util.Date(50));
+        parsed.setTag("news");
+        parsed.setTagId(1);
+        parsed.setVoted(true);
+        android.os.Parcel parcel = android.os.Parcel.obtain();
+        parcel.writeParcelable(parsed, 0);
+        parcel.setDataPosition(0);
+        NewsItem read = parcel.readParcelable(NewsItem.class.getClassLoader());
+        assertEquals("news", read.getTag());
+        assertEquals(1, read.getTagId());
+        assertTrue(read.isVoted());
+        assertNull(onDbThread(() -> com.fennotix.gamenews.persistence.NewsItemDbIo.getInstance().readWholeItem(99999)));
+
+        // one thread writes contents while another reads them
+        final List<Throwable> failures = new java.util.concurrent.CopyOnWriteArrayList<Throwable>();
+        Thread writer = new Thread(() -> {
+            try {
+                for (int i = 0; i < 300; i++) {
+                    NewsContentDbIo.getInstance().write(new NewsContent("t", "<p>" + i + "</p>", 5000 + i, "http://a.example/"));
+                }
+            } catch (Throwable e) {
+                failures.add(e);
+            }
+        });
+        writer.start();
+        for (int i = 0; i < 300; i++) {
+            NewsContentDbIo.getInstance().read(5000 + i);
+        }
+        writer.join();
+        assertEquals(new ArrayList<Throwable>(), failures);
+
+        RuntimeEnvironment.setQualifiers("420dpi");
+        assertEquals("xxhdpi", Communication.getHttpHeaderParas().get("display-density"));
     }
 }

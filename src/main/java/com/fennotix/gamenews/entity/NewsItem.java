@@ -368,6 +368,9 @@ public class NewsItem implements Parcelable {
             item.m3u8VideoCount = source.readInt();
             item.mp4VideoCount = source.readInt();
             item.commentCount = source.readLong();
+            item.tag = source.readString();
+            item.tagId = source.readInt();
+            item.isVoted = Boolean.parseBoolean(source.readString());
             // After unparceling, every slot holds a new non-null list, even one that was null
             // before writing.
             for (int i = 0; i < item.imageInfoListArray.size(); i++) {
@@ -405,6 +408,9 @@ public class NewsItem implements Parcelable {
         dest.writeInt(m3u8VideoCount);
         dest.writeInt(mp4VideoCount);
         dest.writeLong(commentCount);
+        dest.writeString(tag);
+        dest.writeInt(tagId);
+        dest.writeString(Boolean.toString(isVoted));
 
         for (List<ImageInfo> imgInfoList : imageInfoListArray) {
             dest.writeList(imgInfoList);

@@ -93,4 +93,12 @@ public class NewsLabelItem {
 
         return result;
     }
+
+    /**
+     * Built from the same fields as equals, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return (31 * (int) (hostId ^ (hostId >>> 32)) + name.hashCode()) * 31 + label.hashCode();
+    }
 }

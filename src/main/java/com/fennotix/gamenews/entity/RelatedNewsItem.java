@@ -94,4 +94,12 @@ public class RelatedNewsItem {
         return result;
     }
 
+    /**
+     * Built from the same fields as equals, so equal items hash alike.
+     */
+    @Override
+    public int hashCode() {
+        return (31 * (int) (hostId ^ (hostId >>> 32)) + (int) (newsId ^ (newsId >>> 32))) * 31 + title.hashCode();
+    }
+
 }

@@ -90,13 +90,14 @@ public class NewsDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * getReadableDatabase makes SQLite create the file and its directory first. copyDatabase then
-     * overwrites that file with the asset's bytes.
+     * getReadableDatabase makes SQLite create the file and its directory first; it is closed
+     * again before copyDatabase overwrites that file with the asset's bytes.
      */
     public void createDatabase() throws IOException {
         boolean dbExist = isDatabaseExists();
         if (!dbExist) {
-            this.getReadableDatabase();
+            this.getReadableDatabase().close();
+            close();
             copyDatabase();
         }
     }
@@ -115,6 +116,25 @@ public class NewsDatabase extends SQLiteOpenHelper {
         myOutput.flush();
         myOutput.close();
         myInput.close();
+    }
+
+    /**
+     * Every call takes its own reference to the one shared connection, and the DAOs' close after
+     * each call gives back just that reference. So a close on one thread never closes the
+     * connection while another thread still uses it.
+     */
+    @Override
+    public synchronized SQLiteDatabase getWritableDatabase() {
+        SQLiteDatabase db = super.getWritableDatabase();
+        db.acquireReference();
+        return db;
+    }
+
+    @Override
+    public synchronized SQLiteDatabase getReadableDatabase() {
+        SQLiteDatabase db = super.getReadableDatabase();
+        db.acquireReference();
+        return db;
     }
 
     @Override
@@ -152,6 +172,10 @@ public class NewsDatabase extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             LOG.w(TAG, e.getStackTrace().toString());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }

@@ -40,8 +40,9 @@ public abstract class NewsDbIoBase<E> implements BaseColumns, Converter<E> {
      * 关闭数据库连接。
      */
     public void close() {
-        // Uses the same getInstance call as the constructor, so the database closed here is the
-        // one every DAO method reopens.
+        // Uses the same getInstance call as the constructor, so the connection closed here, once
+        // the calls still using it give back their references, is the one every DAO method
+        // reopens.
         NewsDatabase database = NewsDatabase.getInstance(AppBase.getContext());
         database.close();
     }
@@ -66,8 +67,8 @@ public abstract class NewsDbIoBase<E> implements BaseColumns, Converter<E> {
             LOG.e(TAG, e);
             return -1;
         } finally {
-            // The database is closed after each call, so every method opens it again with
-            // getWritableDatabase or getReadableDatabase.
+            // Gives back this call's reference to the shared connection (see NewsDatabase), so
+            // the connection stays open for other calls.
             db.close();
         }
     }

@@ -203,9 +203,14 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         }
     }
 
+    /**
+     * Returns null when no row has this news id.
+     */
     public NewsItem readWholeItem(long newsId) {
         NewsItem item = read(newsId);
-        combine(item);
+        if (item != null) {
+            combine(item);
+        }
         return item;
     }
 

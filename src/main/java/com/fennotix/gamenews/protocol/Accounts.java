@@ -22,7 +22,7 @@ public class Accounts {
 	}
 	
 	public static String getQQExpiresIn() {
-		long expireTime = MyApp.getPrefs().getLong(QQ_EXPIRES_IN_FLAG, Long.MIN_VALUE);
+		long expireTime = MyApp.getPrefs().getLong(QQ_EXPIRES_IN_FLAG, 0);
 		long validSeconds = (expireTime - System.currentTimeMillis()) / 1000;
 		if (validSeconds > 0) {
 			return Long.toString(validSeconds);

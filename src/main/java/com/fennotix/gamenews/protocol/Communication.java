@@ -466,6 +466,7 @@ public class Communication {
 				boolean isSuccess = sendLogFileWithMail(context, filePath);
 				if (isSuccess) {
 					logFile.delete();
+					returnCode = STATUS_SUCCESS;
 				}
 			}
 		}

@@ -64,22 +64,20 @@ public class HttpGeneralHeader {
 		// Width comes first, for example 1080 by 1920 pixels gives "1080x1920".
 		resolution = Integer.toString(screenWidth) + "x" + Integer.toString(screenHeight);
 		int densityDpi = dm.densityDpi;
-		// Only the six exact bucket values below are accepted. Any other densityDpi throws, so
-		// constructing this header fails on such a screen.
-		if (densityDpi == 120) {
+		// Each densityDpi takes the nearest bucket at or above it, for example 420 gives "xxhdpi";
+		// anything above 480 gives "xxxhdpi".
+		if (densityDpi <= 120) {
 			display_density = "ldpi";
-		} else if (densityDpi == 160) {
+		} else if (densityDpi <= 160) {
 			display_density = "mdpi";
-		} else if (densityDpi == 240) {
+		} else if (densityDpi <= 240) {
 			display_density = "hdpi";
-		} else if (densityDpi == 320) {
+		} else if (densityDpi <= 320) {
 			display_density = "xhdpi";
-		} else if (densityDpi == 480) {
+		} else if (densityDpi <= 480) {
 			display_density = "xxhdpi";
-		} else if (densityDpi == 640) {
-			display_density = "xxxhdpi";
 		} else {
-			throw new RuntimeException("Error densityDpi value with " + densityDpi);
+			display_density = "xxxhdpi";
 		}
 		
 		//网络接入方式
