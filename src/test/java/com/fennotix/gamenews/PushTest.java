@@ -24,6 +24,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 public class PushTest extends AppTestBase {
 
@@ -75,9 +76,13 @@ public class PushTest extends AppTestBase {
         Intent service = deliver(message("{\"type\":\"report_log\",\"min_ver_code\":1,\"max_ver_code\":9}"));
         assertEquals(ReportLogService.class.getName(), service.getComponent().getClassName());
 
-        Robolectric.buildService(ReportLogService.class, service).create().startCommand(0, 1);
+        ServiceController<ReportLogService> controller =
+                Robolectric.buildService(ReportLogService.class, service).create().startCommand(0, 1);
         final File mail = serverOut.resolve("mail").toFile();
-        waitFor(() -> mail.listFiles().length == 1 && new File(CrashHandler.getCrashFileDir()).listFiles().length == 0);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
+        assertEquals(1, mail.listFiles().length);
+        assertEquals(0, new File(CrashHandler.getCrashFileDir()).listFiles().length);
+        controller.destroy();
     }
 
     @Test
@@ -86,8 +91,9 @@ public class PushTest extends AppTestBase {
         Intent service = deliver(push(PushReceiver.ACTION_NOTIFICATION_CLICK)
                 .putExtra(PushReceiver.EXTRA_CUSTOM_CONTENT, "{\"news_id\":105}"));
         assertEquals(NewsItemParserService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(NewsItemParserService.class, service).create().startCommand(0, 1);
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        ServiceController<NewsItemParserService> controller =
+                Robolectric.buildService(NewsItemParserService.class, service).create().startCommand(0, 1);
+        waitFor(() -> shadowOf(controller.get()).isStoppedBySelf());
         Intent detail = shadowOf(app).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertTrue(detail.getBooleanExtra("isnotification", false));
@@ -95,5 +101,6 @@ public class PushTest extends AppTestBase {
 
         waitFor(() -> onDbThread(() -> NewsItemDbIo.getInstance().read(105)) != null);
         assertEquals("经典系列迎来重制", onDbThread(() -> NewsItemDbIo.getInstance().read(105)).getTitle());
+        controller.destroy();
     }
 }
