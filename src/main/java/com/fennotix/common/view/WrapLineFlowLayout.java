@@ -18,27 +18,20 @@ public class WrapLineFlowLayout extends ViewGroup {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		measureChildren(widthMeasureSpec, heightMeasureSpec);
 		int width = MeasureSpec.getSize(widthMeasureSpec);
-		int right = width - getPaddingRight();
-		int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
-		for (int i = 0; i < getChildCount(); i++) {
-			View child = getChildAt(i);
-			if (child.getVisibility() == GONE) {
-				continue;
-			}
-			if (x > getPaddingLeft() && x + child.getMeasuredWidth() > right) {
-				x = getPaddingLeft();
-				y += rowHeight;
-				rowHeight = 0;
-			}
-			x += child.getMeasuredWidth();
-			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
-		}
-		setMeasuredDimension(width, resolveSize(y + rowHeight + getPaddingBottom(), heightMeasureSpec));
+		int height = flow(width - getPaddingRight(), false) + getPaddingBottom();
+		setMeasuredDimension(width, resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int right = r - l - getPaddingRight();
+		flow(r - l - getPaddingRight(), true);
+	}
+
+	/**
+	 * Walks the visible children in rows that end at right, laying each out when place is set, and
+	 * returns the bottom of the last row.
+	 */
+	private int flow(int right, boolean place) {
 		int x = getPaddingLeft(), y = getPaddingTop(), rowHeight = 0;
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
@@ -50,10 +43,13 @@ public class WrapLineFlowLayout extends ViewGroup {
 				y += rowHeight;
 				rowHeight = 0;
 			}
-			child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			if (place) {
+				child.layout(x, y, x + child.getMeasuredWidth(), y + child.getMeasuredHeight());
+			}
 			x += child.getMeasuredWidth();
 			rowHeight = Math.max(rowHeight, child.getMeasuredHeight());
 		}
+		return y + rowHeight;
 	}
 
 }
