@@ -97,8 +97,8 @@ public class CategoryItemDbIo extends NewsDbIoBase<CategoryItem> {
 			String iconUrl = curor.getString(curor.getColumnIndex(COLUMN_ICON_URL));
 			// isdisplay is stored as text. parseBoolean yields true only for "true" (ignoring
 			// case); null or any other value reads as false.
-			boolean isDispaly = Boolean.parseBoolean(curor.getString(curor.getColumnIndex(COLUMN_IS_DISPLAY)));
-			item = new CategoryItem(name, label, id, parentId, index, iconUrl, isDispaly);
+			boolean isDisplay = Boolean.parseBoolean(curor.getString(curor.getColumnIndex(COLUMN_IS_DISPLAY)));
+			item = new CategoryItem(name, label, id, parentId, index, iconUrl, isDisplay);
 		}
 		return item;
 	}

@@ -96,11 +96,11 @@ public class NewsCategoryDbIo extends NewsDbIoBase<NewsCategory> {
      * stored as "true".
      */
     public void clear(boolean isSlide) {
-        SQLiteDatabase ob = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         String whereClause = COLUMN_IS_SLIDE + "=?";
         String[] whereArgs = new String[] {Boolean.toString(isSlide)};
-        ob.delete(getTableName(), whereClause, whereArgs);
-        ob.close();
+        db.delete(getTableName(), whereClause, whereArgs);
+        db.close();
     }
     
     /**
@@ -109,7 +109,7 @@ public class NewsCategoryDbIo extends NewsDbIoBase<NewsCategory> {
      */
     public List<NewsCategory> readAll(boolean isSlideRequired) {
     	List<NewsCategory> list = new ArrayList<NewsCategory>();
-        SQLiteDatabase ob = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadableDatabase();
         String[] colums = null;
         String selections = COLUMN_IS_SLIDE + "=?" ;
         String [] selectargs = new String[] {Boolean.toString(isSlideRequired)};
@@ -117,7 +117,7 @@ public class NewsCategoryDbIo extends NewsDbIoBase<NewsCategory> {
         String limit = null;
         String groupby = null;
         String having = null;
-        Cursor curor = ob.query(getTableName(),colums, selections, selectargs, groupby, having, sequence, limit);
+        Cursor curor = db.query(getTableName(),colums, selections, selectargs, groupby, having, sequence, limit);
         try {
             if (curor != null) {
                 if (curor.getCount() != 0) {
@@ -129,7 +129,7 @@ public class NewsCategoryDbIo extends NewsDbIoBase<NewsCategory> {
             }
         } finally {
             curor.close();
-            ob.close();
+            db.close();
         }
         return list;
     }

@@ -65,7 +65,7 @@ public class NewsContentDbIo extends NewsDbIoBase<NewsContent> {
 	 */
 	public NewsContent read(long newsId) {
         NewsContent item = null;
-        SQLiteDatabase ob = database.getReadableDatabase();
+        SQLiteDatabase db = database.getReadableDatabase();
         String[] colums = null;
         String selections = COLUMN_NEWS_ID + "=?" ;
         // The id is bound as its decimal string. The NUMBER column has numeric affinity, so SQLite
@@ -75,7 +75,7 @@ public class NewsContentDbIo extends NewsDbIoBase<NewsContent> {
         String having = null;
         String sequence = "_id desc";
         String limit = null;
-        Cursor curor = ob.query(getTableName(),colums, selections, selectargs, groupby, having, sequence, limit);
+        Cursor curor = db.query(getTableName(),colums, selections, selectargs, groupby, having, sequence, limit);
         if (curor != null) {
             try {
                 if (curor.getCount() != 0 && curor.moveToNext()) {
@@ -121,11 +121,11 @@ public class NewsContentDbIo extends NewsDbIoBase<NewsContent> {
      * Removes the content for one news id. An id with no row deletes nothing.
      */
     public void delete(long newsId) {
-        SQLiteDatabase so = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         String whereClause = NewsContentDbIo.COLUMN_NEWS_ID + "=?";
         String[] whereArgs = new String[] {Long.toString(newsId)};
-        so.delete(getTableName(), whereClause, whereArgs);
-        so.close();
+        db.delete(getTableName(), whereClause, whereArgs);
+        db.close();
     }
 
 	/**
@@ -134,13 +134,13 @@ public class NewsContentDbIo extends NewsDbIoBase<NewsContent> {
 	 */
 	public void delete(List<Long> newsIdList) {
 		int sum = 0;
-        SQLiteDatabase so = database.getWritableDatabase();
+        SQLiteDatabase db = database.getWritableDatabase();
         for (Long newsId : newsIdList) {
 	        String whereClause = NewsContentDbIo.COLUMN_NEWS_ID + "=?";
 	        String[] whereArgs = new String[] {Long.toString(newsId)};
-	        sum +=so.delete(getTableName(), whereClause, whereArgs);
+	        sum +=db.delete(getTableName(), whereClause, whereArgs);
         }
-        so.close();
+        db.close();
 	}
 	
 }

@@ -17,14 +17,14 @@ public class NewsDbIo {
      * exists throws. For that reason onUpgrade drops everything first.
      */
     public static void createTables(final SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE categoryitem (_id INTEGER PRIMARY KEY,name NTEXT,label NTEXT,id NUMBER UNIQUE,parentid NUMBER,_index NUMBER,iconurl TEXT,isdisplay TEXT);");
-        db.execSQL("CREATE TABLE imagehost (_id INTEGER PRIMARY KEY,uri TEXT,hostid NUMBER,type INTEGER,UNIQUE(uri,hostid));");
+        db.execSQL(CategoryItemDbIo.CREATE_TABLE_STRING);
+        db.execSQL(ImageHostDbIo.CREATE_TABLE_STRING);
         db.execSQL(ImageUrlDbIo.CREATE_TABLE_STRING);
         db.execSQL(ImageInfoDbIo.CREATE_TABLE_STRING);
         db.execSQL(NewsContentDbIo.CREATE_TABLE_STRING);
-        db.execSQL("CREATE TABLE newslabelitem (_id INTEGER PRIMARY KEY,hostid NUMBER,name NTEXT,label NTEXT,UNIQUE(hostid,name,label));");
-        db.execSQL("CREATE TABLE relatednewsitem (_id INTEGER PRIMARY KEY,hostid NUMBER,newsid NUMBER,title NTEXT,UNIQUE(hostid,newsid));");
-        db.execSQL("CREATE TABLE newsitem (_id INTEGER PRIMARY KEY,title NTEXT,abstractinfo NTEXT,publishtime NUMBER,updatetime NUMBER,sourcelabel NTEXT,newsid NUMBER UNIQUE,diggcount NUMBER,burycount NUMBER,hasimage TEXT,hasvideo TEXT,m3u8videocount NUMBER,mp4videocount NUMBER,commentcount NUMBER);");
+        db.execSQL(NewsLabelItemDbIo.CREATE_TABLE_STRING);
+        db.execSQL(RelatedNewsItemDbIo.CREATE_TABLE_STRING);
+        db.execSQL(NewsItemDbIo.CREATE_TABLE_STRING);
         db.execSQL(NewsCategoryDbIo.CREATE_TABLE_STRING);
     }
 
@@ -32,14 +32,14 @@ public class NewsDbIo {
      * IF EXISTS lets this run on a database that has only some of the tables, or none of them.
      */
     public static void deleteTables(final SQLiteDatabase db) {
-        db.execSQL("DROP TABLE IF EXISTS categoryitem;");
-        db.execSQL("DROP TABLE IF EXISTS imagehost;");
+        db.execSQL(CategoryItemDbIo.DELETE_TABLE_STRING);
+        db.execSQL(ImageHostDbIo.DELETE_TABLE_STRING);
         db.execSQL(ImageUrlDbIo.DELETE_TABLE_STRING);
         db.execSQL(ImageInfoDbIo.DELETE_TABLE_STRING);
         db.execSQL(NewsContentDbIo.DELETE_TABLE_STRING);
-        db.execSQL("DROP TABLE IF EXISTS newslabelitem;");
-        db.execSQL("DROP TABLE IF EXISTS relatednewsitem;");
-        db.execSQL("DROP TABLE IF EXISTS newsitem;");
+        db.execSQL(NewsLabelItemDbIo.DELETE_TABLE_STRING);
+        db.execSQL(RelatedNewsItemDbIo.DELETE_TABLE_STRING);
+        db.execSQL(NewsItemDbIo.DELETE_TABLE_STRING);
         db.execSQL(NewsCategoryDbIo.DELETE_TABLE_STRING);
     }
 }

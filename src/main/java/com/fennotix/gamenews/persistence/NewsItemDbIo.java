@@ -34,8 +34,8 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
     public static final String COLUMN_BURY_COUNT = "burycount";
     public static final String COLUMN_HAS_IMAGE = "hasimage";
     public static final String COLUMN_HAS_VIDEO = "hasvideo";
-    public static final String COLUMN_M_3U_8_VIDEO_COUNT = "m3u8videocount";
-    public static final String COLUMN_MP_4_VIDEO_COUNT = "mp4videocount";
+    public static final String COLUMN_M3U8_VIDEO_COUNT = "m3u8videocount";
+    public static final String COLUMN_MP4_VIDEO_COUNT = "mp4videocount";
     public static final String COLUMN_COMMENT_COUNT = "commentcount";
 
     /**
@@ -48,8 +48,8 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
             .append(COLUMN_UPDATE_TIME + " NUMBER").append(",").append(COLUMN_SOURCE_LABEL + " NTEXT").append(",")
             .append(COLUMN_NEWS_ID + " NUMBER UNIQUE").append(",")
             .append(COLUMN_DIGG_COUNT + " NUMBER").append(",")
-            .append(COLUMN_BURY_COUNT + " NUMBER").append(",").append(COLUMN_HAS_IMAGE + " TEXT").append(",").append(COLUMN_HAS_VIDEO + " TEXT").append(",").append(COLUMN_M_3U_8_VIDEO_COUNT + " NUMBER").append(",")
-            .append(COLUMN_MP_4_VIDEO_COUNT + " NUMBER").append(",").append(COLUMN_COMMENT_COUNT + " NUMBER")
+            .append(COLUMN_BURY_COUNT + " NUMBER").append(",").append(COLUMN_HAS_IMAGE + " TEXT").append(",").append(COLUMN_HAS_VIDEO + " TEXT").append(",").append(COLUMN_M3U8_VIDEO_COUNT + " NUMBER").append(",")
+            .append(COLUMN_MP4_VIDEO_COUNT + " NUMBER").append(",").append(COLUMN_COMMENT_COUNT + " NUMBER")
             .append(");").toString();
 
     public static final String DELETE_TABLE_STRING = new StringBuilder("DROP TABLE IF EXISTS ").append(TABLE).append(";").toString();
@@ -130,8 +130,8 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         // category links. updatetime <= lastUpdateTime includes equal times. With limitCount 20
         // and startPos 40, the query returns rows 41 to 60 in order of newest update first.
         final String sqlStr = MessageFormat.format("SELECT * FROM {0} INNER JOIN {1} ON {1}.{2} = {3} AND {0}.{4} = {1}.{5} AND {0}.{6} <= {7} AND {1}.{8} = ''{9}'' GROUP BY {0}.{4} ORDER BY {0}.{6} DESC LIMIT {10} OFFSET {11}", getTableName(), NewsCategoryDbIo.getInstance().getTableName(),
-                "categoryid", Integer.toString(columnId), COLUMN_NEWS_ID, "newsid", COLUMN_UPDATE_TIME, Long.toString(lastUpdateTime),
-                "isslide", Boolean.toString(false),
+                NewsCategoryDbIo.COLUMN_CATEGORY_ID, Integer.toString(columnId), COLUMN_NEWS_ID, NewsCategoryDbIo.COLUMN_NEWS_ID, COLUMN_UPDATE_TIME, Long.toString(lastUpdateTime),
+                NewsCategoryDbIo.COLUMN_IS_SLIDE, Boolean.toString(false),
                 Integer.toString(limitCount), Integer.toString(startPos));
         Cursor curor = db.rawQuery(sqlStr, null);
 
@@ -168,7 +168,7 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         // This is the same join as readItems, but it matches isslide 'true' and has no time filter
         // and no paging.
         final String sqlStr = MessageFormat.format("SELECT * FROM {0} INNER JOIN {1} ON {1}.{2} = {3} AND {0}.{4} = {1}.{5} AND {1}.{6} = ''{7}'' GROUP BY {0}.{4} ORDER BY {0}.{8} DESC", getTableName(), NewsCategoryDbIo.getInstance().getTableName(),
-                "categoryid", Integer.toString(columnId), COLUMN_NEWS_ID, "newsid", "isslide", Boolean.toString(true), COLUMN_UPDATE_TIME);
+                NewsCategoryDbIo.COLUMN_CATEGORY_ID, Integer.toString(columnId), COLUMN_NEWS_ID, NewsCategoryDbIo.COLUMN_NEWS_ID, NewsCategoryDbIo.COLUMN_IS_SLIDE, Boolean.toString(true), COLUMN_UPDATE_TIME);
         Cursor curor = db.rawQuery(sqlStr, null);
 
         NewsItem item = null;
@@ -315,11 +315,11 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
 
         StringBuilder builder = new StringBuilder();
         builder.append(COLUMN_NEWS_ID).append("=?");
-        String whereCause = builder.toString();
+        String whereClause = builder.toString();
         String[] whereArgs = new String[]{Long.toString(item.getNewsId())};
 
         try {
-            return db.update(getTableName(), cv, whereCause, whereArgs);
+            return db.update(getTableName(), cv, whereClause, whereArgs);
         } finally {
             db.close();
         }
@@ -344,8 +344,8 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         // Anything but "true" (ignoring case), including NULL, reads as false.
         boolean hasImage = Boolean.parseBoolean(curor.getString(curor.getColumnIndex(COLUMN_HAS_IMAGE)));
         boolean hasVideo = Boolean.parseBoolean(curor.getString(curor.getColumnIndex(COLUMN_HAS_VIDEO)));
-        int m3u8VideoCount = curor.getInt(curor.getColumnIndex(COLUMN_M_3U_8_VIDEO_COUNT));
-        int mp4VideoCount = curor.getInt(curor.getColumnIndex(COLUMN_MP_4_VIDEO_COUNT));
+        int m3u8VideoCount = curor.getInt(curor.getColumnIndex(COLUMN_M3U8_VIDEO_COUNT));
+        int mp4VideoCount = curor.getInt(curor.getColumnIndex(COLUMN_MP4_VIDEO_COUNT));
         long commentCount = curor.getLong(curor.getColumnIndex(COLUMN_COMMENT_COUNT));
 
         //create an news item object.
@@ -381,8 +381,8 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         cv.put(COLUMN_BURY_COUNT, item.getBuryCount());
         cv.put(COLUMN_HAS_IMAGE, Boolean.toString(item.isHasImage()));
         cv.put(COLUMN_HAS_VIDEO, Boolean.toString(item.isHasVideo()));
-        cv.put(COLUMN_M_3U_8_VIDEO_COUNT, item.getM3u8VideoCount());
-        cv.put(COLUMN_MP_4_VIDEO_COUNT, item.getMp4VideoCount());
+        cv.put(COLUMN_M3U8_VIDEO_COUNT, item.getM3u8VideoCount());
+        cv.put(COLUMN_MP4_VIDEO_COUNT, item.getMp4VideoCount());
         cv.put(COLUMN_COMMENT_COUNT, item.getCommentCount());
 
         return cv;
@@ -448,14 +448,13 @@ public class NewsItemDbIo extends NewsDbIoBase<NewsItem> {
         // Runs one delete per id, without a transaction. An empty list deletes nothing.
         SQLiteDatabase db = database.getWritableDatabase();
 
-        int totalColunm = 0;
+        int count = 0;
         for (Long newsId : newsIdList) {
             // 设置搜索条件。
             String selection = COLUMN_NEWS_ID + "=?";
             // 设置搜索条件的值。
             String[] selectionArgs = new String[]{Long.toString(newsId)};
-            long colunm = db.delete(getTableName(), selection, selectionArgs);
-            totalColunm += colunm;
+            count += db.delete(getTableName(), selection, selectionArgs);
         }
 
         db.close();

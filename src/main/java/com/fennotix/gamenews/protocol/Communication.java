@@ -17,6 +17,7 @@ import com.fennotix.common.util.MailUtil;
 import com.fennotix.common.util.NetUtil;
 import com.fennotix.common.util.StrDecEx;
 import com.fennotix.common.util.ToolUtil;
+import com.fennotix.gamenews.BaseActivity;
 import com.fennotix.gamenews.MyApp;
 import com.fennotix.gamenews.R;
 import com.fennotix.gamenews.entity.CategoryItem;
@@ -347,8 +348,7 @@ public class Communication {
 			List<ImageInfo> imgInfoList = newsItem.getImageInfoListArray().get(imgType);
 			if (imgInfoList != null && !imgInfoList.isEmpty()) {
 				Message msg = new Message();
-				// image download request for the detail handler
-				msg.what = 10024;
+				msg.what = BaseActivity.MSG_GLOBAL_DOWNLOAD_NEWS_IMAGE;
 				msg.obj = handler;
 				msg.arg1 = imgType;
 				msg.arg2 = categoryId;
@@ -376,8 +376,7 @@ public class Communication {
 			List<NewsItem> newsList) {
 		for (NewsItem newsItem : newsList) {
 			Message msg = new Message();
-			// content download request for the detail handler
-			msg.what = 10025;
+			msg.what = BaseActivity.MSG_GLOBAL_DOWNLOAD_NEWS_CONTENT;
 			msg.obj = newsItem;
 			MyApp.getDetailHandler().sendMessage(msg);
 		}
@@ -431,10 +430,10 @@ public class Communication {
 		HttpRequestUtil reqUtil = new HttpRequestUtil(url);
 		reqUtil.addHeader(headerParas);
 		
-		String newsListData = reqUtil.getString();
-		JSONObject newsListJsonObj = new JSONObject(newsListData);
-		List<CommentItem> newsList = CommentItem.parseList(newsListJsonObj);
-		return newsList;
+		String commentListData = reqUtil.getString();
+		JSONObject commentListJsonObj = new JSONObject(commentListData);
+		List<CommentItem> commentList = CommentItem.parseList(commentListJsonObj);
+		return commentList;
 	}
 
 	public static boolean sendLogFileWithMail(Context context,

@@ -66,15 +66,15 @@ public class HttpGeneralHeader {
 		int densityDpi = dm.densityDpi;
 		// Each densityDpi takes the nearest bucket at or above it, for example 420 gives "xxhdpi";
 		// anything above 480 gives "xxxhdpi".
-		if (densityDpi <= 120) {
+		if (densityDpi <= DisplayMetrics.DENSITY_LOW) {
 			display_density = "ldpi";
-		} else if (densityDpi <= 160) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_MEDIUM) {
 			display_density = "mdpi";
-		} else if (densityDpi <= 240) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_HIGH) {
 			display_density = "hdpi";
-		} else if (densityDpi <= 320) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_XHIGH) {
 			display_density = "xhdpi";
-		} else if (densityDpi <= 480) {
+		} else if (densityDpi <= DisplayMetrics.DENSITY_XXHIGH) {
 			display_density = "xxhdpi";
 		} else {
 			display_density = "xxxhdpi";
