@@ -109,7 +109,7 @@ public class BaseActivity extends FragmentActivity {
 	 */
 	public void registerUpgradeReceiver(long downloadId) {
 		if (isExistNewerVer && null != upgradeReceiver) {
-			upgradeReceiver.setDwonloadId(downloadId);
+			upgradeReceiver.setDownloadId(downloadId);
 			upgradeReceiver.registerReceiver();
 		}
 	}

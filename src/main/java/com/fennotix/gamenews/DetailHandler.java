@@ -95,7 +95,7 @@ public class DetailHandler extends Handler {
 
                 // 下载该图片到本地
                 String url = (String) image.getUrlList().get(0);
-                boolean btn = ImageDownloader.downlowd(url, local_path);
+                boolean btn = ImageDownloader.download(url, local_path);
                 if (btn) {
                     // 下载成功，通知调用该方法的对象
                     rel_path = ImageProvider.CONTENT_URI.toString() + File.separator + rel_path;

@@ -17,7 +17,7 @@ public class UpgradeDownloadCompleteReceiver extends BroadcastReceiver {
     public final static String TAG = UpgradeDownloadCompleteReceiver.class
             .getSimpleName();
 
-    private long dwonloadId;
+    private long downloadId;
 
     private String newerVersionName;
 
@@ -29,7 +29,7 @@ public class UpgradeDownloadCompleteReceiver extends BroadcastReceiver {
 
     public UpgradeDownloadCompleteReceiver(Context context, long downloadId) {
         this.srcContext = context;
-        dwonloadId = downloadId;
+        this.downloadId = downloadId;
     }
 
     public void registerReceiver() {
@@ -46,14 +46,14 @@ public class UpgradeDownloadCompleteReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-            long longExtra = intent.getLongExtra(
+            long completedId = intent.getLongExtra(
                     DownloadManager.EXTRA_DOWNLOAD_ID, 0);
-            if (longExtra == dwonloadId) {
+            if (completedId == downloadId) {
                 String savePath = null;
                 DownloadManager downloadManager = (DownloadManager) context
                         .getSystemService(Context.DOWNLOAD_SERVICE);
                 DownloadManager.Query query = new DownloadManager.Query()
-                        .setFilterById(dwonloadId);
+                        .setFilterById(downloadId);
                 Cursor cursor = downloadManager.query(query);
                 try {
                     if (cursor.moveToFirst()) {
@@ -89,31 +89,31 @@ public class UpgradeDownloadCompleteReceiver extends BroadcastReceiver {
         else {
             return;
         }
-        AlertDialog.Builder builer = new AlertDialog.Builder(srcContext);
-        builer.setTitle("版本升级替换");
-        builer.setMessage("已完成新版本的下载，是否现在更新到最新版本！");
-        builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(srcContext);
+        builder.setTitle("版本升级替换");
+        builder.setMessage("已完成新版本的下载，是否现在更新到最新版本！");
+        builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 UpdateUtil.installApk(srcContext, newerVersionName.replace("file://", ""));
             }
         });
-        builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        AlertDialog dialog = builer.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
-    public long getDwonloadId() {
-        return dwonloadId;
+    public long getDownloadId() {
+        return downloadId;
     }
 
-    public void setDwonloadId(long dwonloadId) {
-        this.dwonloadId = dwonloadId;
+    public void setDownloadId(long downloadId) {
+        this.downloadId = downloadId;
     }
 }

@@ -92,7 +92,7 @@ public class FileFetcher {
             cacheDir.mkdirs();
             File part = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
             part.delete();
-            boolean fetched = ImageDownloader.downlowd(url, part.getPath()) && part.renameTo(file);
+            boolean fetched = ImageDownloader.download(url, part.getPath()) && part.renameTo(file);
             part.delete();
             if (!fetched && !file.isFile()) {
                 LOG.e(TAG, "fetch " + url + " failed!");

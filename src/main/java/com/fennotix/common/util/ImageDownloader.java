@@ -62,7 +62,7 @@ public class ImageDownloader
      * @param urlPath
      * @return include filename
      */
-    public static String downlowd(String urlPath)
+    public static String download(String urlPath)
     {
         // Returns the generated path on success, or null on failure.
         ImageDownloader loader = new ImageDownloader();
@@ -79,11 +79,10 @@ public class ImageDownloader
      *            本地完整的路径名，文件名包含文件的后缀名
      * @return 成功true，失败false
      */
-    public static boolean downlowd(String urlPath, String filePath)
+    public static boolean download(String urlPath, String filePath)
     {
         ImageDownloader loader = new ImageDownloader(filePath);
-        boolean rtn = loader.downloadFromHttp(urlPath);
-        return rtn;
+        return loader.downloadFromHttp(urlPath);
     }
 
     /**

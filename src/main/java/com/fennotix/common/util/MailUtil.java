@@ -27,10 +27,10 @@ public class MailUtil {
         Intent i = new Intent(Intent.ACTION_SENDTO);
         i.setData(Uri.parse("mailto:" + dstMail));
         
-        File atrachmentFile = new File(filePath);
-        i.putExtra(Intent.EXTRA_SUBJECT, atrachmentFile.getName());
+        File attachmentFile = new File(filePath);
+        i.putExtra(Intent.EXTRA_SUBJECT, attachmentFile.getName());
         
-        FileInputStream fis = new FileInputStream(atrachmentFile);
+        FileInputStream fis = new FileInputStream(attachmentFile);
         String logInfo = StreamUtil.readString(fis, "UTF-8");
         i.putExtra(Intent.EXTRA_TEXT, logInfo);
         

@@ -20,9 +20,9 @@ class OnFlingListener extends GestureDetector.SimpleOnGestureListener {
     }
     
     @Override
-    public boolean onFling(MotionEvent velocityBegin, MotionEvent velocityEnd,
+    public boolean onFling(MotionEvent e1, MotionEvent e2,
     		               float velocityX, float velocityY) {
 
-    	return layout.onFling(velocityBegin, velocityEnd, velocityX, velocityY);
+    	return layout.onFling(e1, e2, velocityX, velocityY);
     }
 }

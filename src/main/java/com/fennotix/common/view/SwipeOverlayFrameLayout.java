@@ -56,22 +56,22 @@ public class SwipeOverlayFrameLayout extends FrameLayout {
 	 * distanceXButt. Vertical travel past distanceYButt rejects it. Example: vx -1200, vy 300, dx
 	 * 200 px over a smaller limit calls onFlingLeft. A zero velocityX returns false.
 	 */
-	boolean onFling(MotionEvent velocityBegin, MotionEvent velocityEnd,
+	boolean onFling(MotionEvent e1, MotionEvent e2,
             float velocityX, float velocityY) {
 		
 		if(null == action) {
 			return false;
 		}
 		
-		if(Math.abs(velocityEnd.getY() - velocityBegin.getY()) > distanceYButt) {
+		if(Math.abs(e2.getY() - e1.getY()) > distanceYButt) {
 		    return false;
 		}
 		
 		float absVelocityX = Math.abs(velocityX);
         float absVelocityY = Math.abs(velocityY);
         
-        float absDistanceX = Math.abs(velocityEnd.getX() - velocityBegin.getX());
-        float absDistanceY = Math.abs(velocityEnd.getY() - velocityBegin.getY());
+        float absDistanceX = Math.abs(e2.getX() - e1.getX());
+        float absDistanceY = Math.abs(e2.getY() - e1.getY());
         
 		if(absVelocityY < absVelocityX &&
 		   absDistanceY < absDistanceX &&

@@ -28,7 +28,7 @@ public class ViewPagerChild extends ViewPager {
 
     public interface OnSingleTouchListener {
 
-        void onSingleTouch(int viewId);
+        void onSingleTouch(int position);
         
     }
     

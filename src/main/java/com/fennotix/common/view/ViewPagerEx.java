@@ -26,10 +26,7 @@ public class ViewPagerEx extends ViewPager implements ViewPagerChild.OnIntercept
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        
-        boolean rtn = super.onTouchEvent(ev);
-        
-        return rtn;
+        return super.onTouchEvent(ev);
     }
 
     @Override
@@ -40,10 +37,7 @@ public class ViewPagerEx extends ViewPager implements ViewPagerChild.OnIntercept
             return false;
         }
         
-        boolean rtn;
-        rtn = super.onInterceptTouchEvent(ev);
-        
-        return rtn;
+        return super.onInterceptTouchEvent(ev);
     }
     
     @Override
@@ -58,9 +52,7 @@ public class ViewPagerEx extends ViewPager implements ViewPagerChild.OnIntercept
             }
         }
         
-        boolean rtn = super.dispatchTouchEvent(ev);
-        
-        return rtn;
+        return super.dispatchTouchEvent(ev);
     }
 
     @Override

@@ -174,13 +174,13 @@ public class CommonViewsTest {
         java.net.ServerSocket server = pathServer(4);
         String base = "http://127.0.0.1:" + server.getLocalPort();
         java.io.File file = new java.io.File(java.nio.file.Files.createTempDirectory("images").toFile(), "a/b/x.png");
-        assertFalse(ImageDownloader.downlowd(base + "/x.png", file.getPath()));
+        assertFalse(ImageDownloader.download(base + "/x.png", file.getPath()));
         assertFalse(file.exists());
-        assertTrue(ImageDownloader.downlowd(base + "/x.png", file.getPath()));
+        assertTrue(ImageDownloader.download(base + "/x.png", file.getPath()));
         assertEquals("/x.png", new String(java.nio.file.Files.readAllBytes(file.toPath()), "UTF-8"));
 
-        String one = ImageDownloader.downlowd(base + "/one.png");
-        String two = ImageDownloader.downlowd(base + "/two.png");
+        String one = ImageDownloader.download(base + "/one.png");
+        String two = ImageDownloader.download(base + "/two.png");
         assertEquals("/one.png", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(one)), "UTF-8"));
         assertEquals("/two.png", new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(two)), "UTF-8"));
         server.close();
