@@ -228,7 +228,7 @@ public class BrowserFragment extends Fragment {
 	private boolean sendUpdateImageMsg(String index, String filePath)
 	{
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = MSG_UPDATE_IMAGE_SRC;
 		msg.obj = filePath;
 		msg.arg1 = Integer.parseInt(index);
 		return handler.sendMessage(msg);
@@ -417,7 +417,7 @@ public class BrowserFragment extends Fragment {
 			// 从网络获取文章内容的结果
 			case MSG_GET_NEWS_CONTENT:
 			{
-				if (msg.arg1 == 1)
+				if (msg.arg1 == BaseActivity.STATUS_SUCCESS)
 				{
 					LOG.d(TAG, "get news content success.");
 					NewsContent newsContent = (NewsContent) msg.obj;
@@ -451,7 +451,7 @@ public class BrowserFragment extends Fragment {
 				}
 				break;
 			}
-			case 10005:
+			case BaseActivity.MSG_GLOBAL_LOAD_NEWS_CONTENT:
 			{
 				// 加载数据库中的文章内容
 				NewsContent newsContent = (NewsContent) msg.obj;
@@ -485,7 +485,7 @@ public class BrowserFragment extends Fragment {
 	private boolean sendLoadContentMsg()
 	{
 		Message msg = new Message();
-		msg.what = 10005;
+		msg.what = BaseActivity.MSG_GLOBAL_LOAD_NEWS_CONTENT;
 		msg.obj = new WeakReference<Handler>(handler);
 		Bundle bundle = new Bundle();
 		bundle.putLong("newsid", newsItem.getNewsId());
@@ -507,12 +507,12 @@ public class BrowserFragment extends Fragment {
 					msgRtn.what = MSG_GET_NEWS_CONTENT;
 					if (newsContent != null)
 					{
-						msgRtn.arg1 = 1;
+						msgRtn.arg1 = BaseActivity.STATUS_SUCCESS;
 						msgRtn.obj = newsContent;
 						DetailHandler.sendSaveContentMsg(newsContent);
 					} else
 					{
-						msgRtn.arg1 = 0;
+						msgRtn.arg1 = BaseActivity.STATUS_FAILED;
 					}
 					BrowserFragment.this.handler.sendMessage(msgRtn);
 				} catch (JSONException e)
@@ -578,8 +578,8 @@ public class BrowserFragment extends Fragment {
 			public void onScrollChanged(int x, int y, int dx, int dy)
 			{
 				float heightAll = webView.getContentHeight()*webViewScale;
-				float heightNow2 = webView.getHeight()+webView.getScrollY();
-				if (Math.abs(heightAll - heightNow2) < 1
+				float heightNow = webView.getHeight()+webView.getScrollY();
+				if (Math.abs(heightAll - heightNow) < 1
 						&& NetUtil.isNetworkConnected())
 				{
 				}

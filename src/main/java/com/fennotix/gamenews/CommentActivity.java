@@ -25,8 +25,8 @@ public class CommentActivity extends BaseActivity {
 	private EditText infoEdit;
 	private long newsId;
 
-	// Result code: 0 = failed, 1 = comment sent
-	private int status = 0;
+	// Result code: STATUS_FAILED or, once the comment is sent, STATUS_SUCCESS
+	private int status = STATUS_FAILED;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,14 +85,14 @@ public class CommentActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(info)) {
 			// One send at a time: the button comes back only after a failed send.
 			sendText.setEnabled(false);
-			new FeedbackTask().execute(Long.toString(newsId), info);
+			new CommentTask().execute(Long.toString(newsId), info);
 		} else {
 			Toast.makeText(this, R.string.comment_info_empty, Toast.LENGTH_LONG)
 					.show();
 		}
 	}
 
-	class FeedbackTask extends AsyncTask<String, Void, Boolean> {
+	class CommentTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
 		protected Boolean doInBackground(String... params) {
@@ -111,7 +111,7 @@ public class CommentActivity extends BaseActivity {
 			if (!isFinishing()) {
 				int strId = 0;
 				if (result) {
-					CommentActivity.this.status = 1;
+					CommentActivity.this.status = STATUS_SUCCESS;
 					strId = R.string.comment_success;
 					// The result is set before finish() so the caller receives 1.
 					CommentActivity.this.setResult(status);
@@ -121,7 +121,7 @@ public class CommentActivity extends BaseActivity {
 					// try.
 					finish();
 				} else {
-					CommentActivity.this.status = 0;
+					CommentActivity.this.status = STATUS_FAILED;
 					sendText.setEnabled(true);
 					strId = R.string.comment_failed;
 					CommentActivity.this.setResult(status);

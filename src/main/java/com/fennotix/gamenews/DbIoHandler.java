@@ -48,7 +48,7 @@ public class DbIoHandler extends Handler {
 	public void handleMessage(Message msg) {
 		int what = msg.what;
 		switch(what) {
-		case 10001:
+		case BaseActivity.MSG_GLOBAL_LOAD_CATEGORY_LIST:
 		{
 			LOG.i(TAG, "To load category list.");
 			
@@ -69,7 +69,7 @@ public class DbIoHandler extends Handler {
 			}
 			break;
 		}
-		case 10002:
+		case BaseActivity.MSG_GLOBAL_SAVE_CATEGORY_LIST:
 		{
 			List<CategoryItem> list = (List<CategoryItem>) msg.obj;
 			LOG.i(TAG, "To save category list " + list.size());
@@ -81,7 +81,7 @@ public class DbIoHandler extends Handler {
 			
 			break;
 		}
-		case 10003:
+		case BaseActivity.MSG_GLOBAL_LOAD_NEWS_LIST:
 		{
 			// arg1: category id, arg2: item count; offset and update time come from the data bundle
 			WeakReference<Handler> handlerRef = (WeakReference<Handler>) msg.obj;
@@ -117,7 +117,7 @@ public class DbIoHandler extends Handler {
 			}
 			break;
 		}
-		case 10004:
+		case BaseActivity.MSG_GLOBAL_SAVE_NEWS_LIST:
 		{
 			// msg.obj must be a non-null list; its size is logged.
 			List<NewsItem> newsList = (List<NewsItem>) msg.obj;
@@ -129,7 +129,7 @@ public class DbIoHandler extends Handler {
 			
 			break;
 		}
-		case 10005:
+		case BaseActivity.MSG_GLOBAL_LOAD_NEWS_CONTENT:
 		{
 			WeakReference<Handler> handlerRef = (WeakReference<Handler>) msg.obj;
 			// Without a data bundle the lookup runs with id 0.
@@ -158,7 +158,7 @@ public class DbIoHandler extends Handler {
 			}
 			break;
 		}
-		case 10006:
+		case BaseActivity.MSG_GLOBAL_SAVE_NEWS_CONTENT:
 		{
 			NewsContent item = (NewsContent) msg.obj;
 			LOG.i(TAG, "To save news content with newsid " + item.getNewsId());
@@ -168,7 +168,7 @@ public class DbIoHandler extends Handler {
 			
 			break;
 		}
-		case 10008:
+		case BaseActivity.MSG_GLOBAL_SAVE_IMAGE_INFO:
 		{
 			ImageInfo item = (ImageInfo) msg.obj;
 			LOG.i(TAG, "To save image info uri " + item.getUri());
@@ -178,7 +178,7 @@ public class DbIoHandler extends Handler {
 			
 			break;
 		}
-		case 10009:
+		case BaseActivity.MSG_GLOBAL_UPDATE_NEWS_ITEM:
 		{
 			NewsItem newsItem = (NewsItem) msg.obj;
 			LOG.i(TAG, "To update news item " + newsItem.getNewsId());
@@ -188,7 +188,7 @@ public class DbIoHandler extends Handler {
 			
 			break;
 		}
-		case 10010:
+		case BaseActivity.MSG_GLOBAL_LOAD_NEWS_ITEM:
 		{
 			WeakReference<Handler> handlerRef = (WeakReference<Handler>) msg.obj;
 			Bundle bundle = msg.peekData();

@@ -177,8 +177,7 @@ public class DetailActivity extends BaseActivity implements OnFlingAction {
 		LOG.d(TAG, "requestCode: " + requestCode + " resultCode: " + resultCode);
 		switch (requestCode) {
 		case REQUEST_CODE_COMMENT_WRITING:
-			// 1: the comment was sent successfully
-			if (resultCode == 1) {
+			if (resultCode == STATUS_SUCCESS) {
 				relatedFragment.refreshLatestComments();
 			}
 			break;

@@ -68,10 +68,10 @@ public class DetailHandler extends Handler {
         // Runs on this handler's looper. MyApp builds it on the "DetailGetter" thread, so the
         // blocking downloads below stay off the main thread.
         switch (msg.what) {
-            // Code 10024 expects these inputs: obj is the Handler to notify, or null. arg1 indexes
-            // ImageHost.IMAGE_TYPE_LABEL_ARRAY. arg2 is echoed back as arg1 in the reply. The data
-            // bundle holds an ImageInfo under "imageinfo".
-            case 10024: {
+            // MSG_GLOBAL_DOWNLOAD_NEWS_IMAGE expects these inputs: obj is the Handler to notify, or
+            // null. arg1 indexes ImageHost.IMAGE_TYPE_LABEL_ARRAY. arg2 is echoed back as arg1 in
+            // the reply. The data bundle holds an ImageInfo under "imageinfo".
+            case BaseActivity.MSG_GLOBAL_DOWNLOAD_NEWS_IMAGE: {
                 // 获取Handler回调对象
                 Handler target = (Handler) (msg.obj);
                 // 获取图像对应的image index
@@ -94,18 +94,18 @@ public class DetailHandler extends Handler {
                 }
 
                 // 下载该图片到本地
-                String url = (String) image.getUrlList().get(0);
-                boolean btn = ImageDownloader.download(url, local_path);
-                if (btn) {
+                String url = image.getUrlList().get(0);
+                boolean isDownloaded = ImageDownloader.download(url, local_path);
+                if (isDownloaded) {
                     // 下载成功，通知调用该方法的对象
                     rel_path = ImageProvider.CONTENT_URI.toString() + File.separator + rel_path;
                     image.setLocalPath(rel_path);
 
                     if (target != null) {
-                        // The reply keeps code 10024 and the original bundle, so the receiver can
-                        // match it to its request.
+                        // The reply keeps the request's code and its original bundle, so the
+                        // receiver can match it to its request.
                         Message imsg = new Message();
-                        imsg.what = 10024;
+                        imsg.what = BaseActivity.MSG_GLOBAL_DOWNLOAD_NEWS_IMAGE;
                         imsg.obj = image;
                         imsg.arg1 = msg.arg2;
                         imsg.setData(msg.getData());
@@ -123,9 +123,10 @@ public class DetailHandler extends Handler {
 
             }
             break;
-            // Code 10025 takes a NewsItem in obj and fetches its content synchronously. A null
-            // result or a JSONException is only logged, and the sender gets no reply.
-            case 10025: {
+            // MSG_GLOBAL_DOWNLOAD_NEWS_CONTENT takes a NewsItem in obj and fetches its content
+            // synchronously. A null result or a JSONException is only logged, and the sender gets
+            // no reply.
+            case BaseActivity.MSG_GLOBAL_DOWNLOAD_NEWS_CONTENT: {
                 NewsItem item = (NewsItem) (msg.obj);
 
                 try {
@@ -170,14 +171,14 @@ public class DetailHandler extends Handler {
      */
     public static boolean sendSaveImageInfo(ImageInfo image) {
         Message sMsg = new Message();
-        sMsg.what = 10008;
+        sMsg.what = BaseActivity.MSG_GLOBAL_SAVE_IMAGE_INFO;
         sMsg.obj = image;
         return MyApp.getDbIoHandler().sendMessage(sMsg);
     }
 
     public static boolean sendSaveContentMsg(NewsContent content) {
         Message sMsg = new Message();
-        sMsg.what = 10006;
+        sMsg.what = BaseActivity.MSG_GLOBAL_SAVE_NEWS_CONTENT;
         sMsg.obj = content;
         return MyApp.getDbIoHandler().sendMessage(sMsg);
     }

@@ -93,10 +93,10 @@ public class FeedbackActivity extends BaseActivity {
         protected Boolean doInBackground(String... params) {
             String info = params[0];
             String contact = params[1];
-            boolean btn = Communication
+            boolean isSuccess = Communication
                     .feedbackInfoToServer("http://v0.news.api.gamenews.example/game_news/feedback/", info, contact);
 
-            return Boolean.valueOf(btn);
+            return Boolean.valueOf(isSuccess);
         }
 
         @Override

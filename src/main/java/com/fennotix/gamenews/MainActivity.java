@@ -205,8 +205,7 @@ public class MainActivity extends BaseActivity implements
 			} else {
 				long lastUpgradeTime = prefs.getLong(
 						"last_upgrade_time", 0);
-				long difference = 86400000L;
-				if ((currentTime - lastUpgradeTime) > difference) {
+				if ((currentTime - lastUpgradeTime) > TimeUtil.MS_PER_DAY) {
 					toCheck = true;
 				}
 			}
@@ -450,7 +449,7 @@ public class MainActivity extends BaseActivity implements
 
 	private boolean sendLoadNewsItemMsg(long newsId) {
 		Message msg = new Message();
-		msg.what = 10010;
+		msg.what = MSG_GLOBAL_LOAD_NEWS_ITEM;
 		msg.obj = new WeakReference<MyHandler>(handler);
 		Bundle bundle = new Bundle();
 		bundle.putLong("newsid", newsId);
@@ -494,35 +493,35 @@ public class MainActivity extends BaseActivity implements
 
 	private boolean sendReportInfoToServerMsg() {
 		Message msg = new Message();
-		msg.what = 10021;
+		msg.what = MSG_GLOBAL_REPORT_INFO_TO_SERVER;
 		msg.obj = new WeakReference<MyHandler>(handler);
 		return MyApp.getProtocolHandler().sendMessage(msg);
 	}
 
 	private boolean sendGetUpgradeInfoMsg() {
 		Message msg = new Message();
-		msg.what = 10026;
+		msg.what = MSG_GLOBAL_UPGRADE;
 		msg.obj = new WeakReference<MyHandler>(handler);
 		return MyApp.getProtocolHandler().sendMessage(msg);
 	}
 
 	private boolean sendGetCategoryListMsg() {
 		Message msg = new Message();
-		msg.what = 10022;
+		msg.what = MSG_GLOBAL_GET_CATEGORY_LIST;
 		msg.obj = new WeakReference<MyHandler>(handler);
 		return MyApp.getProtocolHandler().sendMessage(msg);
 	}
 
 	private boolean sendLoadCategoryListMsg() {
 		Message loadMsg = new Message();
-		loadMsg.what = 10001;
+		loadMsg.what = MSG_GLOBAL_LOAD_CATEGORY_LIST;
 		loadMsg.obj = new WeakReference<MyHandler>(handler);
 		return MyApp.getDbIoHandler().sendMessage(loadMsg);
 	}
 
 	private boolean sendLoadNewsListMsg(int categoryId) {
 		Message loadMsg = new Message();
-		loadMsg.what = 10003;
+		loadMsg.what = MSG_GLOBAL_LOAD_NEWS_LIST;
 		loadMsg.obj = new WeakReference<MyHandler>(handler);
 		loadMsg.arg1 = categoryId;
 		loadMsg.arg2 = NEWS_ITEM_LOAD_COUNT;
@@ -540,7 +539,7 @@ public class MainActivity extends BaseActivity implements
 	private boolean sendSaveNewsListMsg(List<NewsItem> newsList,
 			int categoryId) {
 		Message saveMsg = new Message();
-		saveMsg.what = 10004;
+		saveMsg.what = MSG_GLOBAL_SAVE_NEWS_LIST;
 		saveMsg.obj = newsList;
 		saveMsg.arg1 = categoryId;
 		return MyApp.getDbIoHandler().sendMessage(saveMsg);
@@ -548,7 +547,7 @@ public class MainActivity extends BaseActivity implements
 
 	private boolean sendGetNewsListMsg(int categoryId) {
 		Message msg = new Message();
-		msg.what = 10023;
+		msg.what = MSG_GLOBAL_GET_NEWS_LIST;
 		msg.obj = new WeakReference<MyHandler>(handler);
 		msg.arg1 = categoryId;
 		msg.arg2 = newsOffsetArray.get(categoryId);
@@ -603,7 +602,7 @@ public class MainActivity extends BaseActivity implements
 	}
 
 	protected void showUpdateDialog() {
-		AlertDialog.Builder builer = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		try {
 			boolean isExist = newerVerInfo.getBoolean("exists");
 			String title, desc; 
@@ -633,10 +632,10 @@ public class MainActivity extends BaseActivity implements
 				strFormat = "发现 {0} 最新版{1}建议更新到该版本！";
 				desc = MessageFormat.format(strFormat, newerVerInfo.get("release"), detailSuffix);
 			}
-			builer.setTitle(title);
-			builer.setMessage(desc);
+			builder.setTitle(title);
+			builder.setMessage(desc);
 
-			builer.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -666,14 +665,14 @@ public class MainActivity extends BaseActivity implements
 					}
 				}
 			});
-			builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
+			builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			});
 			if (!isFinishing()) {
-				builer.create().show();
+				builder.create().show();
 			}
 		} catch (JSONException e) {
 			LOG.e(TAG, e);
@@ -705,8 +704,8 @@ public class MainActivity extends BaseActivity implements
 			int index = 0;
 			CategoryItem selectedCategory;
 			int status = GestureUtil.getFlingStatus(e1, e2, velocityX, velocityY);
-			// status 1: move to the next category, status 2: to the previous one
-			if (1 == status) {
+			// A left fling moves to the next category, a right fling to the previous one.
+			if (GestureUtil.FLING_LEFT == status) {
 				if (null != selectedCategoryItem) {
 					isToFling = true;
 					int indexCur = categoryListAdapter.getSrcList().indexOf(
@@ -717,7 +716,7 @@ public class MainActivity extends BaseActivity implements
 						index = 0;
 					}
 				}
-			} else if (2 == status) {
+			} else if (GestureUtil.FLING_RIGHT == status) {
 				if (null != selectedCategoryItem) {
 					isToFling = true;
 					int indexCur = categoryListAdapter.getSrcList().indexOf(
@@ -759,7 +758,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int position, float positionOffset, int xx) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 		}
 
@@ -969,7 +968,7 @@ public class MainActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onPageScrolled(int position, float positionOffset, int xx) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -1014,7 +1013,7 @@ public class MainActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10001: {
+			case MSG_GLOBAL_LOAD_CATEGORY_LIST: {
 				List<CategoryItem> categoryList = (List<CategoryItem>) msg.obj;
 				if ((null != categoryList) && !categoryList.isEmpty()) {
 					LOG.i(TAG, "Load category list succuess.");
@@ -1054,7 +1053,7 @@ public class MainActivity extends BaseActivity implements
 				break;
 
 			case MSG_INIT_SELECTED_CATEGORY_ITEM: {
-				int index = (int) msg.arg1;
+				int index = msg.arg1;
 				View childView = categoryListView.getChildAt(index);
 				if (null != childView) {
 					boolean rtn = childView.requestFocus();
@@ -1067,7 +1066,7 @@ public class MainActivity extends BaseActivity implements
 			}
 				break;
 
-			case 10003: {
+			case MSG_GLOBAL_LOAD_NEWS_LIST: {
 				List<NewsItem> list = (List<NewsItem>) msg.obj;
 				int categoryId = msg.arg1;
 				int listSize = 0;
@@ -1129,9 +1128,9 @@ public class MainActivity extends BaseActivity implements
 			}
 				break;
 
-			case 10023: {
+			case MSG_GLOBAL_GET_NEWS_LIST: {
 				int result = msg.arg1;
-				if (1 == result) {
+				if (STATUS_SUCCESS == result) {
 					List<NewsItem> newsList = (List<NewsItem>) msg.obj;
 					int categoryId = msg.arg2;
 					if (!newsList.isEmpty()) {
@@ -1221,7 +1220,7 @@ public class MainActivity extends BaseActivity implements
 				}
 				break;
 
-			case 10010:
+			case MSG_GLOBAL_LOAD_NEWS_ITEM:
 				NewsItem item = (NewsItem) msg.obj;
 				// null when the item is not stored
 				if (item != null) {
@@ -1229,9 +1228,9 @@ public class MainActivity extends BaseActivity implements
 				}
 				break;
 
-			case 10022: {
+			case MSG_GLOBAL_GET_CATEGORY_LIST: {
 				int result = msg.arg1;
-				if (1 == result) {
+				if (STATUS_SUCCESS == result) {
 					LOG.i(TAG, "get category list from network success.");
 					List<CategoryItem> categoryList = (List<CategoryItem>) msg.obj;
 					List<CategoryItem> oriList = categoryListAdapter.getSrcList();
@@ -1247,7 +1246,7 @@ public class MainActivity extends BaseActivity implements
 					}
 
 					Message saveMsg = new Message();
-					saveMsg.what = 10002;
+					saveMsg.what = MSG_GLOBAL_SAVE_CATEGORY_LIST;
 					saveMsg.obj = categoryList;
 					MyApp.getDbIoHandler().sendMessage(saveMsg);
 					firstInitCategoryList(categoryList);
@@ -1263,7 +1262,7 @@ public class MainActivity extends BaseActivity implements
 			}
 				break;
 
-			case 10024: {
+			case MSG_GLOBAL_DOWNLOAD_NEWS_IMAGE: {
 				ImageInfo imgInfo = (ImageInfo) msg.obj;
 				int categoryId = msg.arg1;
 				Bundle bundle = msg.getData();
@@ -1276,7 +1275,7 @@ public class MainActivity extends BaseActivity implements
 						if (null != weakRef) {
 							SlidePagerAdapter slidePagerAdapter = weakRef.get();
 							if (null != slidePagerAdapter) {
-								int position = -1;
+								int position = INDEX_INVALID;
 								List<NewsItem> slideList = slidePagerAdapter
 										.getSlideList();
 								boolean isFound = false;
@@ -1334,7 +1333,7 @@ public class MainActivity extends BaseActivity implements
 			}
 				break;
 
-			case 10026:
+			case MSG_GLOBAL_UPGRADE:
 				newerVerInfo = (JSONObject) msg.obj;
 				showUpdateDialog();
 				break;

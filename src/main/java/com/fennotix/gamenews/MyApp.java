@@ -71,7 +71,7 @@ public class MyApp extends AppBase {
         // Must be set before the handlers are built: ProtocolHandler receives it, and handler code
         // reaches the other handlers through the static getters.
         instance = this;
-        prefs = this.getSharedPreferences(MyApp.PREFS_NAME, 0);
+        prefs = this.getSharedPreferences(MyApp.PREFS_NAME, MODE_PRIVATE);
 
         // Each HandlerThread is started before getLooper(). getLooper() waits for the looper of a
         // running thread but returns null for one that was never started. The database thread

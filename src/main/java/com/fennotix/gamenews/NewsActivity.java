@@ -81,7 +81,7 @@ public class NewsActivity extends BaseActivity {
 	private boolean sendLoadContentMsg() {
 		boolean rtn = false;
 		Message loadMsg = new Message();
-		loadMsg.what = 10005;
+		loadMsg.what = MSG_GLOBAL_LOAD_NEWS_CONTENT;
 		WeakReference<MyHandler> weakRef = new WeakReference<MyHandler>(handler);
 		loadMsg.obj = weakRef;
 		Bundle bundle = new Bundle();
@@ -124,10 +124,10 @@ public class NewsActivity extends BaseActivity {
 					Message msgRtn = new Message();
 					msgRtn.what = MSG_GET_NEWS_CONTENT;
 					if (newsContent != null) {
-						msgRtn.arg1 = 1;
+						msgRtn.arg1 = STATUS_SUCCESS;
 						msgRtn.obj = newsContent;
 					} else {
-						msgRtn.arg1 = 0;
+						msgRtn.arg1 = STATUS_FAILED;
 					}
 					handler.sendMessage(msgRtn);
 				} catch (JSONException e) {
@@ -163,16 +163,16 @@ public class NewsActivity extends BaseActivity {
 		StringBuilder htmlContent = new StringBuilder();
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		int i = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+		int density = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 		String font_size = "m"; 
 
-		if( i == 120 ) {
+		if( density == DisplayMetrics.DENSITY_LOW ) {
 			font_size = "s";
-		} else if (i == 160 || i == 240) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM || density == DisplayMetrics.DENSITY_HIGH) {
 			font_size = "m";
-		} else if (i == 320) {
+		} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 			font_size = "l";
-		} else if( i >= 480) {
+		} else if( density >= DisplayMetrics.DENSITY_XXHIGH) {
 			font_size = "xl";
 		} else {
 			font_size = "m" ;
@@ -240,16 +240,16 @@ public class NewsActivity extends BaseActivity {
 		StringBuilder htmlContent = new StringBuilder();
 		
 		DisplayMetrics dm = new DisplayMetrics();
-		int i = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
+		int density = getApplicationContext().getResources().getDisplayMetrics().densityDpi;
 		String font_size = "m"; 
 
-		if( i == 120 ) {
+		if( density == DisplayMetrics.DENSITY_LOW ) {
 			font_size = "s";
-		} else if (i == 160 || i == 240) {
+		} else if (density == DisplayMetrics.DENSITY_MEDIUM || density == DisplayMetrics.DENSITY_HIGH) {
 			font_size = "m";
-		} else if (i == 320) {
+		} else if (density == DisplayMetrics.DENSITY_XHIGH) {
 			font_size = "l";
-		} else if( i >= 480) {
+		} else if( density >= DisplayMetrics.DENSITY_XXHIGH) {
 			font_size = "xl";
 		} else {
 			font_size = "m" ;
@@ -323,7 +323,7 @@ public class NewsActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10005:
+			case MSG_GLOBAL_LOAD_NEWS_CONTENT:
 				NewsContent newsContent = (NewsContent) msg.obj;
 				if (newsContent != null) {
 					textViewDomin.setText(NetUtil.getHostName(newsContent.getSrcUrl()));
@@ -339,7 +339,7 @@ public class NewsActivity extends BaseActivity {
 				break;
 			case MSG_GET_NEWS_CONTENT:
 				int getContentRtn = msg.arg1;
-				if (getContentRtn == 1) {
+				if (getContentRtn == STATUS_SUCCESS) {
 					LOG.d(TAG, "get news content success.");
 					
 					NewsContent newsContent_ = (NewsContent) msg.obj;
@@ -402,7 +402,7 @@ public class NewsActivity extends BaseActivity {
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 				float velocityY) {
 			boolean return_value = false;
-			if (GestureUtil.getFlingStatus(e1, e2, velocityX, velocityY) == 2) {
+			if (GestureUtil.getFlingStatus(e1, e2, velocityX, velocityY) == GestureUtil.FLING_RIGHT) {
 				NewsActivity.this.finish();
 				return_value = true;
 			}

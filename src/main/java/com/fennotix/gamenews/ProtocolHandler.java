@@ -55,8 +55,7 @@ public class ProtocolHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 10021:
-			WeakReference weakReporter = (WeakReference) msg.obj;
+		case BaseActivity.MSG_GLOBAL_REPORT_INFO_TO_SERVER:
 			SharedPreferences pref = MyApp.getPrefs();
 			if (!pref.contains("uuid")) {
 				String url = "http://v0.news.api.gamenews.example/game_news/uuid/";
@@ -68,7 +67,7 @@ public class ProtocolHandler extends Handler {
 				LOG.e(TAG, "report info to server failed!");
 			}
 			break;
-		case 10022:
+		case BaseActivity.MSG_GLOBAL_GET_CATEGORY_LIST:
 			WeakReference<Handler> weakCategoryRef = (WeakReference<Handler>) msg.obj;
 			boolean categoryRepFlag = false;
 			List<CategoryItem> categoryList = null;
@@ -95,9 +94,9 @@ public class ProtocolHandler extends Handler {
 			}
 
 			Message msgReturn = new Message();
-			msgReturn.what = 10022;
+			msgReturn.what = BaseActivity.MSG_GLOBAL_GET_CATEGORY_LIST;
 			if (categoryRepFlag) {
-				msgReturn.arg1 = 1;
+				msgReturn.arg1 = BaseActivity.STATUS_SUCCESS;
 				msgReturn.obj = categoryListToDisplay;
 				
 				// 有网又是wifi情况下才更新category对应的新闻和图片
@@ -108,7 +107,7 @@ public class ProtocolHandler extends Handler {
 							weakCategoryRef == null ? null : weakCategoryRef.get(), categoryList);
 				}
 			} else {
-				msgReturn.arg1 = 0;
+				msgReturn.arg1 = BaseActivity.STATUS_FAILED;
 			}
 			if (weakCategoryRef != null) {
 				Handler handler = weakCategoryRef.get();
@@ -117,16 +116,16 @@ public class ProtocolHandler extends Handler {
 				}
 			}
 			break;
-		case 10023:
+		case BaseActivity.MSG_GLOBAL_GET_NEWS_LIST:
 			WeakReference<Handler> weakNewsListRef = (WeakReference<Handler>) msg.obj;
 			boolean reportFlag = false;
 			int categoryId = msg.arg1;
 			List<NewsItem> newsList = null;
 			try {
-				int opt = msg.arg2;
+				int offset = msg.arg2;
 				Bundle bundle = msg.getData();
-				long cursor = bundle.getLong("timestamp");
-				newsList = Communication.getNewsList(categoryId, 1, cursor, opt);
+				long timestamp = bundle.getLong("timestamp");
+				newsList = Communication.getNewsList(categoryId, NewsItem.INFO_WITH_DETAIL, timestamp, offset);
 				reportFlag = true;
 			} catch (JSONException e) {
 				LOG.e(TAG, e);
@@ -138,10 +137,10 @@ public class ProtocolHandler extends Handler {
 				LOG.e(TAG, e);
 			}
 			Message msgReturn_ = new Message();
-			msgReturn_.what = 10023;
+			msgReturn_.what = BaseActivity.MSG_GLOBAL_GET_NEWS_LIST;
 			msgReturn_.arg2 = categoryId;
 			if (reportFlag) {
-				msgReturn_.arg1 = 1;
+				msgReturn_.arg1 = BaseActivity.STATUS_SUCCESS;
 				msgReturn_.obj = newsList;
 				// 有网又是wifi情况下才更新新闻列表的内容和缩略图
 				NetworkType t = NetUtil.getNetworkType(context);
@@ -151,7 +150,7 @@ public class ProtocolHandler extends Handler {
 							weakNewsListRef == null ? null : weakNewsListRef.get(), newsList, categoryId, 0, false);
 				}
 			} else {
-				msgReturn_.arg1 = 0;
+				msgReturn_.arg1 = BaseActivity.STATUS_FAILED;
 			}
 			if (weakNewsListRef != null) {
 				Handler handler = weakNewsListRef.get();
@@ -160,7 +159,7 @@ public class ProtocolHandler extends Handler {
 				}
 			}
 			break;
-		case 10026:
+		case BaseActivity.MSG_GLOBAL_UPGRADE:
 			WeakReference<Handler> weakUpgradeRef = (WeakReference<Handler>) msg.obj;
 			Upgrade upgrade = new Upgrade(context);
 			if (upgrade.getUpgradeVersionInfo()) {
@@ -180,7 +179,7 @@ public class ProtocolHandler extends Handler {
 	private boolean sendUpgradeMsg(Handler forwardHandler, JSONObject newerVersionInfo) {
 		boolean rst = false;
 		Message upmsg = new Message();
-		upmsg.what = 10026;
+		upmsg.what = BaseActivity.MSG_GLOBAL_UPGRADE;
 		upmsg.obj = newerVersionInfo;
 		rst = forwardHandler.sendMessage(upmsg);
 		return rst;

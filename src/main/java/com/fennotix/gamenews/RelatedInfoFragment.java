@@ -362,7 +362,7 @@ public class RelatedInfoFragment extends Fragment {
 		Message msg = new Message();
 		// The news item travels in msg.obj to the database IO handler, which processes it on its
 		// own thread.
-		msg.what = 10009;
+		msg.what = BaseActivity.MSG_GLOBAL_UPDATE_NEWS_ITEM;
 		msg.obj = newsItem;
 		MyApp.getDbIoHandler().sendMessage(msg);
 	}
@@ -525,7 +525,7 @@ public class RelatedInfoFragment extends Fragment {
 	}
 
 	private class RelatedListViewOnScrollListener implements OnScrollListener {
-		private int getLastVisiblePosition = 0;
+		private int lastVisiblePosition = 0;
 		private int lastVisiblePositionY = 0;
 
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -543,19 +543,19 @@ public class RelatedInfoFragment extends Fragment {
 					// Loading more takes two idle stops at the bottom. The first stop only records
 					// the last visible position and its screen Y, then returns so nothing is
 					// reset.
-					if (view.getLastVisiblePosition() != getLastVisiblePosition && lastVisiblePositionY != y) {  // 第一次拖至底部
-						getLastVisiblePosition = view.getLastVisiblePosition();
+					if (view.getLastVisiblePosition() != lastVisiblePosition && lastVisiblePositionY != y) {  // 第一次拖至底部
+						lastVisiblePosition = view.getLastVisiblePosition();
 						lastVisiblePositionY = y;
 						return;
 						
-					} else if (view.getLastVisiblePosition() == getLastVisiblePosition && lastVisiblePositionY == y) { // 第二次拖至底部
+					} else if (view.getLastVisiblePosition() == lastVisiblePosition && lastVisiblePositionY == y) { // 第二次拖至底部
 						// 统一的获取更多最新评论的地方。只管发起请求！！！
 						getMoreLatestComments();
 					}
 				}
 
 				// 这里已经判断为不是滑动到底部了, 所以统统清0
-				getLastVisiblePosition = 0;
+				lastVisiblePosition = 0;
 				lastVisiblePositionY = 0;
 			}
 		}

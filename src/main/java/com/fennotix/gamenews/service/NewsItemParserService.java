@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Message;
 
 import com.fennotix.common.util.LOG;
+import com.fennotix.gamenews.BaseActivity;
 import com.fennotix.gamenews.DetailActivity;
 import com.fennotix.gamenews.MyApp;
 import com.fennotix.gamenews.entity.NewsItem;
@@ -65,8 +66,7 @@ public class NewsItemParserService extends IntentService {
 
     private boolean sendSaveNewsListMsg(List<NewsItem> newsList, int categoryId) {
         Message saveMsg = new Message();
-        // message type: save news list
-        saveMsg.what = 10004;
+        saveMsg.what = BaseActivity.MSG_GLOBAL_SAVE_NEWS_LIST;
         saveMsg.obj = newsList;
         saveMsg.arg1 = categoryId;
 
